@@ -1,0 +1,13 @@
+package com.ixdalio.ellehoroscopelib.events;
+
+import com.ixdalio.android.userhelp.ManagerViewHelpPopup;
+
+public class EventNewPopupManager {
+	
+	public ManagerViewHelpPopup managerViewPopup;
+	
+	public EventNewPopupManager(ManagerViewHelpPopup managerViewPopup){
+		this.managerViewPopup = managerViewPopup;
+	}
+
+}

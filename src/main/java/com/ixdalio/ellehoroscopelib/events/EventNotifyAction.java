@@ -1,0 +1,8 @@
+package com.ixdalio.ellehoroscopelib.events;
+
+public class EventNotifyAction {
+	
+	public EventNotifyAction(){
+	}
+
+}

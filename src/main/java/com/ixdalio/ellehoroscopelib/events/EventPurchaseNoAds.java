@@ -1,0 +1,5 @@
+package com.ixdalio.ellehoroscopelib.events;
+
+public class EventPurchaseNoAds {
+
+}
