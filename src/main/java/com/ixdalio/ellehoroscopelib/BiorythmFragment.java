@@ -34,6 +34,7 @@ import com.ixdalio.ellehoroscopelib.widget.BiorythmGraphView;
 import com.ixdalio.ellehoroscopelib.widget.BiorythmScaleView;
 
 import java.util.Calendar;
+import java.util.Date;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -169,7 +170,7 @@ public class BiorythmFragment extends Fragment implements OnAdsPurchaseChangeLis
 
         BiorythmGraphView biorythmGraphView = (BiorythmGraphView) rootView.findViewById(R.id.view_biorythmgraph);
         biorythmGraphView.setBirthDate(person.getBirthday());
-        biorythmGraphView.setDisplayTime(System.currentTimeMillis());
+        biorythmGraphView.setDisplayDate(new Date());
         buttonBirthday.setText(Util.dateToString(person.getBirthday(), getActivity()));
         // Integer division truncates to whole elapsed days, so 36 hours gives 1. A birthday later
         // than now, which the picker allows up to a year ahead, gives zero or a negative count.
@@ -186,9 +187,9 @@ public class BiorythmFragment extends Fragment implements OnAdsPurchaseChangeLis
 
         BiorythmScaleView biorythmView1 = (BiorythmScaleView) rootView.findViewById(R.id.view_biorythm_1);
         biorythmView1.setLevelCount(5);
-        biorythmView1.setType(Biorythm.Type.INTELECTUAL);
+        biorythmView1.setType(Biorythm.Type.INTELLECTUAL);
         biorythmView1.setDaysSinceBirth(daysSinceBirth);
-        int calc1 = Math.round(Biorythm.getBiorythmValue(Biorythm.Type.INTELECTUAL, daysSinceBirth) * 100f);
+        int calc1 = Math.round(Biorythm.getBiorythmValue(Biorythm.Type.INTELLECTUAL, daysSinceBirth) * 100f);
         ((TextView) rootView.findViewById(R.id.value_biorythm_1)).setText(calc1 + " %");
 
         BiorythmScaleView biorythmView2 = (BiorythmScaleView) rootView.findViewById(R.id.view_biorythm_2);

@@ -46,7 +46,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.ixdalio.android.Analytics;
+import com.ixdalio.android.analytics.Analytics;
 import com.ixdalio.android.SideMenuActivity;
 import com.ixdalio.android.popup.PopupManager;
 import com.ixdalio.android.util.AppUtil;

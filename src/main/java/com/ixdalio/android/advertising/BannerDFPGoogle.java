@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.ixdalio.android.Analytics;
+import com.ixdalio.android.analytics.Analytics;
 import com.ixdalio.android.util.LogC;
 
 import java.lang.ref.WeakReference;

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.ixdalio.ellehoroscopelib.BillingService;
 import com.ixdalio.ellehoroscopelib.R;
@@ -95,7 +95,7 @@ public class DailyHoroscopeNotification extends BroadcastReceiver {
         // The notification is shown from the listener callback, not from this method.
         NewDataLoader dh = new NewDataLoader(new Person(Person.Sex.parse(sexIndex),
                 SpinnerAstrologicalSign.getSignForSpinnerSelectedPosition(signIndex),
-                Person.Astrological_decan.parse(decanIndex)),
+                Person.AstrologicalDecan.parse(decanIndex)),
                 SpinnerDay.Day.TODAY,
                 context,
                 horoscopeAvailableListener);

@@ -1,10 +1,10 @@
 package com.ixdalio.ellehoroscopelib.dailynotification;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +72,7 @@ public class DialogManagerNotifications extends DialogFragment implements View.O
         // Sign images start as male; sexChanged updates them when the sex button changes.
         spinnerAstrologicalSign.setImageForSex(Person.Sex.MALE);
         spinnerAstrologicalSign.setSign(SpinnerAstrologicalSign.getSignForSpinnerSelectedPosition(newNotificationData.sign), false);
-        radioGroupDecan.setDecan(Person.Astrological_decan.parse(newNotificationData.decan));
+        radioGroupDecan.setDecan(Person.AstrologicalDecan.parse(newNotificationData.decan));
         checkBox.setChecked(newNotificationData.notificationsEnabled);
         textEnable.setText(checkBox.isChecked() ? getString(R.string.daily_on) : getString(R.string.daily_off));
 

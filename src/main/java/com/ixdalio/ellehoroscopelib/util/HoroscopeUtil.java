@@ -21,7 +21,7 @@ public class HoroscopeUtil {
 	 * @param sex what sex selected
 	 * @param ctx the current context
 	 */
-	public static void saveSelection(Person.Astrological_sign sign, Person.Astrological_decan decan, Person.Sex sex, Context ctx) {
+	public static void saveSelection(Person.AstrologicalSign sign, Person.AstrologicalDecan decan, Person.Sex sex, Context ctx) {
 		
 		if(MainActivity.DEBUG) Log.i("Util", "saveSelection");
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -48,8 +48,8 @@ public class HoroscopeUtil {
 	
 			String sp[] = saveddata.split("\\|", -1);
 			//values are saved in ordinal (see saveSelection) so now, they must be turned back to their respective enum type
-			Person.Astrological_sign sign = Person.Astrological_sign.values()[Integer.valueOf(sp[0])];
-			Person.Astrological_decan decan = Person.Astrological_decan.values()[Integer.valueOf(sp[1])];
+			Person.AstrologicalSign sign = Person.AstrologicalSign.values()[Integer.valueOf(sp[0])];
+			Person.AstrologicalDecan decan = Person.AstrologicalDecan.values()[Integer.valueOf(sp[1])];
 			Person.Sex sex = Person.Sex.values()[Integer.valueOf(sp[2])];
 			
 			person = new Person(sex, sign, decan);

@@ -197,9 +197,9 @@ public class NewDataLoader {
 		String horoscopes[] = temp.split("\\§");
 
 
-		Person.Astrological_sign signs[] = Person.Astrological_sign.values();
+		Person.AstrologicalSign signs[] = Person.AstrologicalSign.values();
 		for(int i = 0 ; i < horoscopes.length && i < signs.length ; ++i){
-			Person.Astrological_sign sign = signs[i];
+			Person.AstrologicalSign sign = signs[i];
 			String decans[] = horoscopes[i].split("\\^");			
 
 			int index = 0;
@@ -210,22 +210,22 @@ public class NewDataLoader {
 				for(int k = 0 ; k < decanData.length ; ++k){
 					switch (index){
 					case 0:
-						content.initTitle(sign, Person.Astrological_decan.FIRST_DECAN, decanData[k]);
+						content.initTitle(sign, Person.AstrologicalDecan.FIRST_DECAN, decanData[k]);
 						break;
 					case 1:
-						content.initContent(sign, Person.Astrological_decan.FIRST_DECAN, decanData[k]);
+						content.initContent(sign, Person.AstrologicalDecan.FIRST_DECAN, decanData[k]);
 						break;
 					case 2:
-						content.initTitle(sign, Person.Astrological_decan.SECOND_DECAN, decanData[k]);
+						content.initTitle(sign, Person.AstrologicalDecan.SECOND_DECAN, decanData[k]);
 						break;
 					case 3:
-						content.initContent(sign, Person.Astrological_decan.SECOND_DECAN, decanData[k]);
+						content.initContent(sign, Person.AstrologicalDecan.SECOND_DECAN, decanData[k]);
 						break;
 					case 4:
-						content.initTitle(sign, Person.Astrological_decan.THIRD_DECAN, decanData[k]);
+						content.initTitle(sign, Person.AstrologicalDecan.THIRD_DECAN, decanData[k]);
 						break;
 					case 5:
-						content.initContent(sign, Person.Astrological_decan.THIRD_DECAN, decanData[k]);
+						content.initContent(sign, Person.AstrologicalDecan.THIRD_DECAN, decanData[k]);
 						break;
 					}
 					++index;
@@ -324,8 +324,8 @@ public class NewDataLoader {
 		// Horoscope constructor
 		public HoroscopeContent() {
 
-			int nbrDecan = Person.Astrological_decan.values().length;
-			int nbrSign = Person.Astrological_sign.values().length;
+			int nbrDecan = Person.AstrologicalDecan.values().length;
+			int nbrSign = Person.AstrologicalSign.values().length;
 			title = new String[nbrSign*nbrDecan];
 			textContent = new String[nbrSign*nbrDecan];
 
@@ -335,15 +335,15 @@ public class NewDataLoader {
 			rating = false;
 		}
 
-		public void initTitle(Person.Astrological_sign sign, Person.Astrological_decan decan,String title){
+		public void initTitle(Person.AstrologicalSign sign, Person.AstrologicalDecan decan,String title){
 			this.title[(sign.ordinal()*3) + decan.ordinal()] = title;
 		}
 
-		public void initContent(Person.Astrological_sign sign, Person.Astrological_decan decan,String title){
+		public void initContent(Person.AstrologicalSign sign, Person.AstrologicalDecan decan,String title){
 			this.textContent[(sign.ordinal()*3) + decan.ordinal()] = title;
 		}
 
-		public Content getHoroscope(Person.Astrological_sign sign, Person.Astrological_decan decan)
+		public Content getHoroscope(Person.AstrologicalSign sign, Person.AstrologicalDecan decan)
 		{
 			Content c = new Content();
 			c.title = this.title[(sign.ordinal()*3) + decan.ordinal()];

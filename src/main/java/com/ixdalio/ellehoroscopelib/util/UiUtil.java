@@ -19,7 +19,7 @@ public class UiUtil {
 	
 	private static WeakReference<OnSignChangedListener> onSignChangedListenerWeakReference;
 	
-	public static void openChangeSignDialog(Context context, OnSignChangedListener lst, Person.Astrological_sign sign, Person.Astrological_decan decan, Person.Sex sex) {
+	public static void openChangeSignDialog(Context context, OnSignChangedListener lst, Person.AstrologicalSign sign, Person.AstrologicalDecan decan, Person.Sex sex) {
 		onSignChangedListenerWeakReference = new WeakReference<OnSignChangedListener>(lst);
 		
 		final Dialog dialog = new Dialog(context);
@@ -62,8 +62,8 @@ public class UiUtil {
 				ButtonSex buttonSex = (ButtonSex)dialog.findViewById(R.id.buttonSex);
 				buttonSex.setOnSexButtonClicked(listener);
 
-				Person.Astrological_sign sign = spinnerChooseSign.getSign();
-				Person.Astrological_decan decan = radioGroupDecan.getDecan();
+				Person.AstrologicalSign sign = spinnerChooseSign.getSign();
+				Person.AstrologicalDecan decan = radioGroupDecan.getDecan();
 				Person.Sex sex = Person.Sex.FEMALE;
 				if (MainActivity.MY_HOROSCOPE_VERSION) {
 					sex = Person.Sex.MALE;

@@ -11,7 +11,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.ixdalio.android.Analytics;
+import com.ixdalio.android.analytics.Analytics;
 import com.ixdalio.android.util.LogC;
 
 import java.lang.ref.WeakReference;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.ixdalio.android.Analytics;
+import com.ixdalio.android.analytics.Analytics;
 import com.ixdalio.android.popup.PopupManager;
 import com.ixdalio.android.util.LogC;
 

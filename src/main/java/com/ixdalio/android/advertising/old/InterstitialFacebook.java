@@ -7,7 +7,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.ixdalio.android.Analytics;
+import com.ixdalio.android.analytics.Analytics;
 import com.ixdalio.android.popup.PopupManager;
 import com.ixdalio.android.util.LogC;
 

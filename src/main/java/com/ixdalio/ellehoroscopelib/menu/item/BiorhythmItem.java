@@ -74,7 +74,7 @@ public class BiorhythmItem extends MenuListItem
             return null;
         }
 
-        MenuListItem.ViewHolder viewHolder = (MenuListItem.ViewHolder)convertView.getTag();
+        ViewHolder viewHolder = (ViewHolder)convertView.getTag();
         viewHolder.leftImageView.setImageResource(R.drawable.ic_menu_biorythm);
         viewHolder.hintTextView.setText(parent.getContext().getString(R.string.biorhythm));
         // Forced visible whatever state the reused row carried.

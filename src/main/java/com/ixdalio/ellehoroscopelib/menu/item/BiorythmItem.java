@@ -27,12 +27,12 @@ public class BiorythmItem extends MenuListItem {
 
 	@Override
 	public boolean onItemClick(ExpandableListView parent, View view, int position, int pos, long id) {
-		((MainActivity) getContext()).switchBiorythm();
+		((MainActivity) getContext()).switchBiorhythm();
 		// The state is read after switching, so the icon and hint name the mode the next tap leads
 		// to, not the one now shown.
 		ViewHolder viewHolder = (ViewHolder) view.getTag();
-		viewHolder.leftImageView.setImageResource(((MainActivity) getContext()).getStateBiorythm() ? R.drawable.ic_app_my_horoscope : R.drawable.ic_menu_biorythm);
-		viewHolder.hintTextView.setText(parent.getContext().getString(((MainActivity) getContext()).getStateBiorythm() ? R.string.daily_horoscope : R.string.biorythm));
+		viewHolder.leftImageView.setImageResource(((MainActivity) getContext()).isBiorhythmActive() ? R.drawable.ic_app_my_horoscope : R.drawable.ic_menu_biorythm);
+		viewHolder.hintTextView.setText(parent.getContext().getString(((MainActivity) getContext()).isBiorhythmActive() ? R.string.daily_horoscope : R.string.biorythm));
 		return true;
 	}
 
@@ -43,8 +43,8 @@ public class BiorythmItem extends MenuListItem {
 		// convertView must already carry a ViewHolder tag, because this method never inflates a
 		// view.
 		ViewHolder viewHolder = (ViewHolder) view.getTag();
-		viewHolder.leftImageView.setImageResource(((MainActivity) getContext()).getStateBiorythm() ? R.drawable.ic_app_my_horoscope : R.drawable.ic_menu_biorythm);
-		viewHolder.hintTextView.setText(parent.getContext().getString(((MainActivity) getContext()).getStateBiorythm() ? R.string.daily_horoscope : R.string.biorythm));
+		viewHolder.leftImageView.setImageResource(((MainActivity) getContext()).isBiorhythmActive() ? R.drawable.ic_app_my_horoscope : R.drawable.ic_menu_biorythm);
+		viewHolder.hintTextView.setText(parent.getContext().getString(((MainActivity) getContext()).isBiorhythmActive() ? R.string.daily_horoscope : R.string.biorythm));
 		return convertView;
 	}
 

@@ -10,7 +10,7 @@ import com.amazon.device.ads.AdProperties;
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.AdTargetingOptions;
 import com.amazon.device.ads.InterstitialAd;
-import com.ixdalio.android.Analytics;
+import com.ixdalio.android.analytics.Analytics;
 
 /**
  * Amazon interstitial

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.ixdalio.android.Analytics;
+import com.ixdalio.android.analytics.Analytics;
 
 /**
  * Google interstitial

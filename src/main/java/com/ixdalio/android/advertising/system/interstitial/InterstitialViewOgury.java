@@ -2,7 +2,7 @@ package com.ixdalio.android.advertising.system.interstitial;
 
 import android.content.Context;
 
-import com.ixdalio.android.Analytics;
+import com.ixdalio.android.analytics.Analytics;
 
 import io.presage.Presage;
 import io.presage.utils.IADHandler;
