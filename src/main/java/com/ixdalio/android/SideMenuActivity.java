@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixdalio.android.util.ViewUtil;
 import com.ixdalio.horoscopelib.R;
 import com.ixdalio.horoscopelib.menu.MenuListItem;
 import com.ixdalio.horoscopelib.menu.SlideHolder;

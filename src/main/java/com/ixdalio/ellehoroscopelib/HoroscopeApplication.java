@@ -10,6 +10,7 @@ import androidx.multidex.MultiDexApplication;
 import com.ixdalio.android.ad.AdFactory;
 import com.ixdalio.android.util.AppUtil;
 import com.ixdalio.android.util.PreferencesUtil;
+import com.ixdalio.ellehoroscopelib.events.EventNotifyAction;
 import com.ixdalio.ellehoroscopelib.horoscope_content_manager.love_work.DataManagerDailyHoroscope;
 import com.ixdalio.ellehoroscopelib.horoscope_content_manager.love_work.HoroscopeMemoryCache;
 import com.ixdalio.ellehoroscopelib.horoscope_content_manager.love_work.RetrofitRestClient;
@@ -20,6 +21,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Cache;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide owner of the daily horoscope data manager, the shared ad view manager and the
@@ -97,6 +100,13 @@ public class HoroscopeApplication extends MultiDexApplication {
         // Created once per process, so every screen shares one REST client with its disk cache and
         // one memory cache.
         dataManagerDailyHoroscope = new DataManagerDailyHoroscope(apiRestClient, mHoroscopeMemoryCache);
+    }
+
+    /**
+     * Tells the open screens that the user did something (see MainActivity.onEvent(EventNotifyAction)).
+     */
+    public void notifyAction() {
+        EventBus.getDefault().post(new EventNotifyAction());
     }
 
     /**

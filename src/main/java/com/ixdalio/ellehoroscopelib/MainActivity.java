@@ -74,6 +74,16 @@ public abstract class MainActivity extends AppCompatActivity implements BillingL
 
 	public static final int STORE = 0;
 
+	public static final boolean DEBUG = false;
+
+	// No key is shipped: the purchase signature check stays in force and fails
+	public static final String INAPP_BILLING_KEY = null;
+
+	/**
+	 * Same as myHoroscopeVersion, for the classes that have no MainActivity at hand
+	 */
+	public static boolean MY_HOROSCOPE_VERSION;
+
 	private static final int DISPLAY_MODE_FORECAST = 0;
 
 	private static final int DISPLAY_MODE_BIORHYTHM = 1;
@@ -297,6 +307,7 @@ public abstract class MainActivity extends AppCompatActivity implements BillingL
 		// This flag decides the default sex of a nameless person, the action bar color, the
 		// settings group and the store page opened by rate.
 		myHoroscopeVersion = getPackageName().equals("com.ixdalio.horoscope");
+		MY_HOROSCOPE_VERSION = myHoroscopeVersion;
 		if(!getResources().getBoolean(R.bool.allow_rotation)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}

@@ -203,6 +203,25 @@ public class AppUtil {
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
+    /**
+     * Indicates whether this app's manifest asks for a given permission, granted or not
+     */
+    public static boolean hasManifestPermission(Context context, String permission) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
+            if (info.requestedPermissions != null) {
+                for (String requested : info.requestedPermissions) {
+                    if (requested.equals(permission)) {
+                        return true;
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
 
 
     /**

@@ -1,12 +1,20 @@
-package com.ixdalio.android;
+package com.ixdalio.android.util;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -115,4 +123,28 @@ public class ViewUtil {
 		return dp;
 	}	
 	
+	/**
+	 * Edge to edge: the layout is drawn behind the status bar and the navigation bar, which are
+	 * made transparent.
+	 */
+	public static void setDecorFitsSystemWindowsAndBars(Window window) {
+		WindowCompat.setDecorFitsSystemWindows(window, false);
+		window.setStatusBarColor(Color.TRANSPARENT);
+		window.setNavigationBarColor(Color.TRANSPARENT);
+	}
+
+	/**
+	 * Pads the view by the system bars, so its content stays clear of the transparent bars.
+	 */
+	public static void applyWindowInsets(View view) {
+		ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
+			@Override
+			public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+				Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+				v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+				return insets;
+			}
+		});
+	}
+
 }
