@@ -7,10 +7,10 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.android.vending.billing.util.IabHelper;
-import com.android.vending.billing.util.IabResult;
-import com.android.vending.billing.util.Inventory;
-import com.android.vending.billing.util.Purchase;
+import com.ixdalio.android.billing.IabHelper;
+import com.ixdalio.android.billing.IabResult;
+import com.ixdalio.android.billing.Inventory;
+import com.ixdalio.android.billing.Purchase;
 import com.ixdalio.android.util.AppUtil;
 import com.ixdalio.android.util.LogC;
 

@@ -5,10 +5,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.ixdalio.horoscopelib.util.IabHelper;
-import com.ixdalio.horoscopelib.util.IabResult;
-import com.ixdalio.horoscopelib.util.Inventory;
-import com.ixdalio.horoscopelib.util.Purchase;
+import com.ixdalio.android.billing.IabHelper;
+import com.ixdalio.android.billing.IabResult;
+import com.ixdalio.android.billing.Inventory;
+import com.ixdalio.android.billing.Purchase;
 
 public class BillingService 
 {

@@ -1,16 +1,27 @@
 package com.ixdalio.android.billing;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.ixdalio.android.R;
 import com.ixdalio.android.util.AppUtil;
+import com.ixdalio.android.util.PreferencesUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 /**
  * Wraps BillingService and reports ownership of SKU_ONETIME or SKU_SUBSCRIBE to the Billable.
  * Either product counts as paid.
+ * Through Billing(Context) and setup, the paid SKUs are saved in the preferences and reported to a
+ * BillingListener; hasPaid and getPaidSkus read the saved SKUs, so they work without setup.
  */
 public class Billing {
     public static boolean LOG = false;
@@ -24,6 +35,12 @@ public class Billing {
 
     public static final String SKU_ONETIME     = "otadsfree";   // One time paid for in-app items
     public static final String SKU_SUBSCRIBE   = "subadsfree";  // Subscription
+
+    private static final String PREF_PAID_SKUS = "billing_paid_skus";
+
+    private Context context = null;
+    private BillingListener listener = null;
+    private final Handler handler = new Handler( Looper.getMainLooper() );
 
     public interface Billable {
         void savePaid(boolean paid);
@@ -40,6 +57,135 @@ public class Billing {
         this.billable = billable;
 
         setupBillingListener();
+    }
+
+    public Billing(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Connects to the store when hasInappBilling allows it. The listener then gets, once, the
+     * paid SKUs among those given: the store's answer, or the saved SKUs when the store could not
+     * answer. It is always called later on the main thread, never from within setup.
+     */
+    public void setup(Activity activity, final List<String> inappSkus, final List<String> subsSkus, BillingListener listener) {
+        this.listener = listener;
+
+        if (!hasInappBilling( activity, AppUtil.GOOGLE_STORE )) {
+            if (LOG) Log.i( TAG, "Billing.setup: in-app billing unavailable" );
+            notifyBillingSetup();
+            return;
+        }
+
+        m_billingService = new BillingService( activity, activity.getString( R.string.google_licence_key ) );
+        m_billingService.setBillingEventListener( new OnBillingEventListener() {
+            @Override
+            public void onQueryInventoryFinished(boolean hasOneTime,
+                                                 boolean hasSubscription,
+                                                 boolean requestSucceeded) {
+
+                if (LOG) Log.i( TAG, "Billing.setup: successfullRequest=" + requestSucceeded + " boughtOneYear=" + hasOneTime + " boughtSubscription=" + hasSubscription );
+
+                // A failed request keeps the saved SKUs.
+                if (requestSucceeded) {
+                    List<String> paidSkus = new ArrayList<String>();
+                    if (hasOneTime && inappSkus.contains( SKU_ONETIME ))
+                        paidSkus.add( SKU_ONETIME );
+                    if (hasSubscription && subsSkus.contains( SKU_SUBSCRIBE ))
+                        paidSkus.add( SKU_SUBSCRIBE );
+                    savePaidSkus( paidSkus );
+                    isReady = true;
+                }
+                notifyBillingSetup();
+            }
+
+            @Override
+            public void onPurchase(String productId, boolean isSuccessful) {
+
+                if (LOG) Log.i( TAG, "Billing.onPurchase: success=" + isSuccessful + " sku=" + productId );
+
+                // BillingService has already told the user why a purchase failed.
+                if (!isSuccessful)
+                    return;
+
+                List<String> paidSkus = getPaidSkus();
+                if (!paidSkus.contains( productId )) {
+                    paidSkus.add( productId );
+                    savePaidSkus( paidSkus );
+                }
+                if (Billing.this.listener != null)
+                    Billing.this.listener.onPurchase( productId );
+            }
+
+            @Override
+            public void onConsumeFinished(String productId, boolean isSuccessful) {
+
+                if (LOG) Log.i( TAG, "Billing.onConsumeFinished: success=" + isSuccessful + " sku=" + productId );
+
+                // A consumed item is no longer owned.
+                if (isSuccessful) {
+                    List<String> paidSkus = getPaidSkus();
+                    paidSkus.remove( productId );
+                    savePaidSkus( paidSkus );
+                }
+            }
+        });
+    }
+
+    private void notifyBillingSetup() {
+        handler.post( new Runnable() {
+            @Override
+            public void run() {
+                // Nothing is reported after destroy.
+                if (listener != null)
+                    listener.onBillingSetup( getPaidSkus() );
+            }
+        });
+    }
+
+    /** The paid SKUs saved by the last setup or purchase. */
+    public List<String> getPaidSkus() {
+        return new ArrayList<String>( PreferencesUtil.getPreferences( context ).getStringSet( PREF_PAID_SKUS, Collections.<String>emptySet() ) );
+    }
+
+    private void savePaidSkus(List<String> paidSkus) {
+        PreferencesUtil.getPreferences( context ).edit().putStringSet( PREF_PAID_SKUS, new HashSet<String>( paidSkus ) ).apply();
+    }
+
+    public boolean hasPaid(String sku) {
+        return getPaidSkus().contains( sku );
+    }
+
+    /** The store's price of the sku, or null while the store has not given it. */
+    public String getPrice(String sku) {
+        return (m_billingService == null) ? null : m_billingService.getPrice( sku );
+    }
+
+    public boolean areSubscriptionsSupported() {
+        return m_billingService != null && m_billingService.subscriptionsSupported();
+    }
+
+    /**
+     * Starts the store's purchase flow for SKU_ONETIME or SKU_SUBSCRIBE. Without a store
+     * connection (or for another sku) the user is told at once; a failure in the flow is told by
+     * BillingService.
+     */
+    public void purchase(Activity activity, String sku) {
+
+        if (LOG) Log.i( TAG, "Billing.purchase: sku=" + sku + " billingService=" + m_billingService );
+
+        if (m_billingService != null && SKU_SUBSCRIBE.equals( sku )) {
+            subscribe();
+        }
+        else if (m_billingService != null && SKU_ONETIME.equals( sku )) {
+            buyApplicationForOneYear();
+        }
+        else {
+            new AlertDialog.Builder( activity )
+                    .setMessage( "Error: in-app billing is not available for " + sku )
+                    .setNeutralButton( "OK", null )
+                    .show();
+        }
     }
 
     private void setupBillingListener (){
@@ -152,6 +298,11 @@ public class Billing {
     public boolean userPaid(String sku)
     {
         return billable.userPaid(sku);
+    }
+
+    public void destroy() {
+        listener = null;
+        dispose();
     }
 
     public void dispose() {

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.util.Log;
 
+import java.util.Arrays;
+
 public class BillingService {
 	
 	// (arbitrary) request code for the purchase flow
@@ -22,6 +24,7 @@ public class BillingService {
 	private String base64EncodedPublicKey;
 	private boolean m_IsSubscribed = false;
 	private boolean m_validOneTime = false;
+	private Inventory m_inventory = null;
 
 	// Listener that's called when we finish querying the items and subscriptions we own
 	private IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
@@ -42,6 +45,7 @@ public class BillingService {
 			}
 
 			if(Billing.LOG) Log.d("APPBILLING", "BillingService: Query inventory was successful.");
+			m_inventory = inventory;
 
 			// Check if we own subscription
 			Purchase subscriptionPurchase = inventory.getPurchase(SKU_SUBSCRIBE);
@@ -176,6 +180,9 @@ public class BillingService {
 				if (!result.isSuccess()) {
 					// Oh noes, there was a problem.
 					complain("Problem setting up in-app billing: " + result);
+					if(m_billingEventListner != null) {
+						m_billingEventListner.onQueryInventoryFinished(m_validOneTime, m_IsSubscribed, false);
+					}
 					return;
 				}
 	
@@ -184,7 +191,7 @@ public class BillingService {
 	
 				// IAB is fully set up. Now, let's get an inventory of stuff we own.
 				if(Billing.LOG) Log.d("APPBILLING", "BillingService: Setup successful. Querying inventory.");
-				mHelper.queryInventoryAsync(mGotInventoryListener);
+				mHelper.queryInventoryAsync(Arrays.asList(SKU_ONETIME, SKU_SUBSCRIBE), mGotInventoryListener);
 			}
 		});
 	}	
@@ -256,6 +263,15 @@ public class BillingService {
 		 */
 	
 		return true;
+	}
+
+	// The store's price of a sku, known once the inventory query succeeded
+	public String getPrice(String sku) {
+		return (m_inventory == null) ? null : m_inventory.getPrice(sku);
+	}
+
+	public boolean subscriptionsSupported() {
+		return mHelper != null && mHelper.subscriptionsSupported();
 	}
 
 	public boolean isSubscribed() {
