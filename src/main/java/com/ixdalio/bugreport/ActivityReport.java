@@ -204,13 +204,18 @@ public class ActivityReport extends FragmentActivity implements View.OnClickList
 			    	if (!resultLastRequest) {
 			    		errorLastRequest = service.getMessageError(); 
 			    	}
-			    	// Flushes pending transactions so a dialog just added is found by tag and not
-			    	// shown a second time.
+			    	// Flushes pending transactions so a dialog just added under the outcome's tag is
+			    	// found and not shown a second time. As in onResult, success shows the sent
+			    	// dialog and failure the error dialog.
 			    	getSupportFragmentManager().executePendingTransactions();
-					if (getSupportFragmentManager().findFragmentByTag(TAG_SUCCESS) == null) {
-						RequestDoneDialogFragment dialogFragment = new RequestDoneDialogFragment();
-						dialogFragment.setFinishOnDismiss(service.getResult());
-						dialogFragment.show(getSupportFragmentManager(), TAG_FAIL);
+					if (getSupportFragmentManager().findFragmentByTag(resultLastRequest ? TAG_SUCCESS : TAG_FAIL) == null) {
+						if (resultLastRequest) {
+							RequestDoneDialogFragment dialogFragment = new RequestDoneDialogFragment();
+							dialogFragment.setFinishOnDismiss(resultLastRequest);
+							dialogFragment.show(getSupportFragmentManager(), TAG_SUCCESS);
+						} else {
+							new ErrorDialogFragment().show(getSupportFragmentManager(), TAG_FAIL);
+						}
 					}
 				    progressBar.setVisibility(View.GONE);
 				    service.notifyResultConsumed();

@@ -246,6 +246,8 @@ public final class R {
         public static int virgo_girl_mini = 0x7f080184;
         public static int virgo_mini = 0x7f080185;
         public static int virgo_my_mini = 0x7f080187;
+        public static int ic_app_my_horoscope = 0x7f08018c;
+        public static int ic_menu_year = 0x7f08018d;
 
         private drawable() {}
     }
@@ -397,6 +399,15 @@ public final class R {
         public static int view_biorhythm_2 = 0x7f090258;
         public static int view_love_hearts = 0x7f090259;
         public static int view_modern_biorhythm = 0x7f09025a;
+        public static int content_annual_horoscope = 0x7f09025b;
+        public static int title_annual_horoscope = 0x7f09025c;
+        public static int value_biorythm_0 = 0x7f09025d;
+        public static int value_biorythm_1 = 0x7f09025e;
+        public static int value_biorythm_2 = 0x7f09025f;
+        public static int view_biorythm_0 = 0x7f090260;
+        public static int view_biorythm_1 = 0x7f090261;
+        public static int view_biorythm_2 = 0x7f090262;
+        public static int view_biorythmgraph = 0x7f090263;
 
         private id() {}
     }
@@ -447,6 +458,8 @@ public final class R {
         public static int view_admob_app_install = 0x7f0c0086;
         public static int view_love_hearts = 0x7f0c008d;
         public static int vk_login = 0x7f0c008f;
+        public static int fragment_annual_horoscope = 0x7f0c0090;
+        public static int fragment_biorythm = 0x7f0c0091;
 
         private layout() {}
     }
@@ -676,6 +689,7 @@ public final class R {
         public static int weather_for_usa = 0x7f1001b2;
         public static int weather_news_pro = 0x7f1001b3;
         public static int world_weather = 0x7f1001b5;
+        public static int biorythm = 0x7f1001b6;
 
         private string() {}
     }

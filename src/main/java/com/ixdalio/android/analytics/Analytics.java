@@ -31,6 +31,9 @@ public class Analytics {
     // Firebase Analytics
     private static FirebaseAnalytics mFirebaseAnalytics;
 
+    // The user's choice; null (not chosen yet) allows collection
+    private static boolean analyticsCollectionEnabled = true;
+
     // Facebook Analytics
     private static String facebookAppId = null;
     private AppEventsLogger logger;
@@ -51,6 +54,7 @@ public class Analytics {
 
             // Firebase
             mFirebaseAnalytics = FirebaseAnalytics.getInstance( context );
+            mFirebaseAnalytics.setAnalyticsCollectionEnabled( analyticsCollectionEnabled );
         }
         return instance;
     }
@@ -83,6 +87,26 @@ public class Analytics {
         return null;
     }
 
+    /**
+     * May run before getInstance: the choice is kept and handed to Firebase once it is created.
+     * Facebook events and sessions are not sent while collection is off.
+     */
+    public static void setAnalyticsCollectionEnabled( Boolean enabled )
+    {
+        analyticsCollectionEnabled = enabled == null || enabled;
+        if (mFirebaseAnalytics != null) {
+            mFirebaseAnalytics.setAnalyticsCollectionEnabled( analyticsCollectionEnabled );
+        }
+    }
+
+    /**
+     * Google Analytics is no longer used: the id is dropped like the other non-Facebook ids.
+     */
+    public static void setGoogleAnalyticsTrackingID( String id )
+    {
+        addId( AnalyticsNetwork.GOOGLE, id );
+    }
+
     public static void setAppStore( int store )
     {
         Analytics.store = store;
@@ -95,6 +119,8 @@ public class Analytics {
     public void onPageView( String pageTitle )
     {
         if (LOG) Log.i( "IDMOBILE", "Analytics.onPageView: " + pageTitle );
+
+        onEvent( "pageview-" + pageTitle );
     }
 
     public void onStartSession()
@@ -117,7 +143,7 @@ public class Analytics {
         if (LOG) Log.i( "IDMOBILE", "Analytics.onStartSession: " + activityName );
 
         // Facebook is set up lazily on the first session start or event after an app id is known.
-        if (facebookAppId != null) {
+        if (facebookAppId != null && analyticsCollectionEnabled) {
             if (isFacebookInitialized == false) {
                 initializeFacebook( context, facebookAppId );
             }
@@ -129,7 +155,7 @@ public class Analytics {
     {
         if (LOG) Log.i( "IDMOBILE", "Analytics.onEndSession" );
 
-        if (facebookAppId != null) {
+        if (facebookAppId != null && analyticsCollectionEnabled) {
             AppEventsLogger.deactivateApp( context, facebookAppId );
         }
     }
@@ -172,7 +198,7 @@ public class Analytics {
 
     private void sendFacebookAnalyticsEvent( String category, String action, String label, Integer iValue )
     {
-        if (facebookAppId != null) {
+        if (facebookAppId != null && analyticsCollectionEnabled) {
             if (LOG)
                 Log.i( "IDMOBILE", "Analytics.sendFacebookAnalyticsEvent: " + category + "/" + action + "/" + label + "/" + iValue );
 
@@ -202,6 +228,8 @@ public class Analytics {
     public void onError( String error )
     {
         if (LOG) Log.i( "IDMOBILE", "Analytics.onError: error=" + error );
+
+        onEvent( "error-" + error );
     }
 
     public void setStore( int store )

@@ -25,7 +25,7 @@ public class HoroscopePersistentStorage {
 	}
 	
 	private String getStringPrefKey(Calendar day, Person p){
-		return Locale.getDefault().toString() + day.get(Calendar.YEAR) + day.get(Calendar.MONTH) + day.get(Calendar.DAY_OF_MONTH) + p.getSex().toString();
+		return Locale.getDefault().toString() + day.get(Calendar.YEAR) + "-" + day.get(Calendar.MONTH) + "-" + day.get(Calendar.DAY_OF_MONTH) + p.getSex().toString();
 	}
 	
 	public void eraseCache(){

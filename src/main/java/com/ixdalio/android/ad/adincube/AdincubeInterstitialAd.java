@@ -84,7 +84,9 @@ public class AdincubeInterstitialAd extends InterstitialAd {
 			public void onAdHidden() {
 				if (LOG) Log.i(TAG, "AdincubeInsterstitialAd.load.onAdHidden");
 				Analytics.getInstance(context).onEvent("adincube-interstitial-skipped");
-				
+				if (listener != null) {
+					listener.onAdSkipped(AdincubeInterstitialAd.this);
+				}
 			}
         });
 

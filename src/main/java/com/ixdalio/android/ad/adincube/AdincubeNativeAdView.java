@@ -44,6 +44,7 @@ public class AdincubeNativeAdView extends NativeAdView {
 		
 		if (!NATIVE_INITIALIZED) {
 			AdinCube.Native.Binder.init(activity);
+			NATIVE_INITIALIZED = true;
 		}
 
 		// This copy is inflated only to check which optional ids exist and is never attached.

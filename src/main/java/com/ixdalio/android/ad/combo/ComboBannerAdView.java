@@ -224,8 +224,10 @@ public class ComboBannerAdView extends BannerAdView {
                 removeAllViews();
                 innerBanner = factory.getNewBannerAdView(activity, currentNetwork, true, adSize, location, language, fallbackListener);
                 if(AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: innerBanner="+innerBanner);
-                addView(innerBanner);
-                innerBanner.load();
+                if(innerBanner != null) {
+                    addView(innerBanner);
+                    innerBanner.load();
+                }
             }
         }
     }

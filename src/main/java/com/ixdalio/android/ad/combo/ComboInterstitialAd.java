@@ -93,23 +93,34 @@ public class ComboInterstitialAd extends InterstitialAd {
 
                 if(cascade != null) {
                     // The index stops at the last entry, so this check keeps the last failed
-                    // network from being retried endlessly. When nothing is left, only an
-                    // analytics event is sent.
+                    // network from being retried endlessly. When nothing is left, the outer
+                    // listener is told.
                     if(currentCascadeIndex < cascade.size() - 1) {
                         currentNetwork = getNextAdNetwork();
                         setInnerInterstitial();
                     } else {
                         if(AdFactory.LOG) Log.e("IDMOBILE", "ComboInterstitialAd.onAdFailedToLoad: no more network to try");
                         Analytics.getInstance(activity).onEvent("combo-interstitial-failed");
+                        if(listener != null) {
+                            listener.onAdFailedToLoad(errorCode, message);
+                        }
                     }
                 }
             }
 
             @Override
-            public void onAdEnded(Ad ad) { }
+            public void onAdEnded(Ad ad) {
+                if(listener != null) {
+                    listener.onAdEnded(ad);
+                }
+            }
 
             @Override
-            public void onAdSkipped(Ad ad) { }
+            public void onAdSkipped(Ad ad) {
+                if(listener != null) {
+                    listener.onAdSkipped(ad);
+                }
+            }
         };
 
         // A network is picked only on the first load. Later loads reuse the current one.

@@ -169,8 +169,10 @@ public class ComboNativeAdView extends NativeAdView {
                 innerNative.destroy();
                 removeAllViews();
                 innerNative = factory.getNewNativeAdView(activity, currentNetwork, true, language, location, countryIso2, region, backgroundColor, textColor, fallbackListener);
-                innerNative.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-                addView(innerNative);
+                if(innerNative != null) {
+                    innerNative.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+                    addView(innerNative);
+                }
             }
         }
 

@@ -69,6 +69,9 @@ public class DfpInterstitialAd extends InterstitialAd {
 			@Override
 			public void onAdClosed() {
 				if (AdFactory.LOG) Log.i ("IDMOBILE", "DfpInterstitialAd.load.onAdClosed");
+				if (listener != null) {
+					listener.onAdEnded(DfpInterstitialAd.this);
+				}
 			}
 
 			@Override

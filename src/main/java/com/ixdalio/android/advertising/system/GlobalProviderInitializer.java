@@ -2,6 +2,7 @@ package com.ixdalio.android.advertising.system;
 
 import android.content.Context;
 
+import com.ixdalio.android.ad.common.AdvertProvider;
 import com.inneractive.api.ads.sdk.InneractiveAdManager;
 
 import java.util.HashMap;

@@ -23,6 +23,9 @@ public class ShareItem extends MenuListItem {
 
     public static String title;
     public static String content;
+    // The annual horoscope shown last (AnnualHoroscopeFragment)
+    public static String titleAnnual;
+    public static String contentAnnual;
     /**
      * Request codes passed to startActivityForResult so share results can be told apart.
      */

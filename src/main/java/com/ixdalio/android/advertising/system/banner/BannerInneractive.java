@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 
-import com.ixdalio.android.advertising.system.AdvertProvider;
+import com.ixdalio.android.ad.common.AdvertProvider;
 import com.inneractive.api.ads.sdk.InneractiveAdView;
 import com.inneractive.api.ads.sdk.InneractiveErrorCode;
 
@@ -35,12 +35,11 @@ public class BannerInneractive extends AbstractBanner {
 
 	/**
 	 * The shared Inneractive component is acquired before the view is created and released in
-	 * destroyBanner, so each setup must be matched by exactly one destroy.
+	 * destroyBannerSpecific, so each setup must be matched by exactly one destroy. The manager
+	 * shows the view once loaded.
 	 */
 	@Override
-	public void setupBanner(LinearLayout bannerLayout,
-			ManagerBannerDisplay bannerDisplayManager) {
-		super.setupBanner(bannerLayout, bannerDisplayManager);
+	protected void setupSpecific() {
 		this.managerBannerDisplay = bannerDisplayManager;
 		managerBannerDisplay.initCommonComponent(AdvertProvider.INNERACTIVE);
 
@@ -56,6 +55,7 @@ public class BannerInneractive extends AbstractBanner {
 		this.mBanner.setBannerAdListener(new InneractiveAdView.InneractiveBannerAdListener() {
 			@Override
 			public void inneractiveBannerLoaded(InneractiveAdView inneractiveAdView) {
+				alertManagerBannerLoaded(mBanner);
 			}
 
 			@Override
@@ -93,7 +93,6 @@ public class BannerInneractive extends AbstractBanner {
 		});
 
 		this.mBanner.loadAd();
-		bannerLayout.addView(mBanner);
 	}
 
 	@Override
@@ -109,7 +108,7 @@ public class BannerInneractive extends AbstractBanner {
 	 * setupBanner, which does not depend on the view.
 	 */
 	@Override
-	protected void destroyBanner() {
+	protected void destroyBannerSpecific() {
 		if (mBanner != null) {
 			mBanner.destroy();
 		}

@@ -3,7 +3,7 @@ package com.ixdalio.android.advertising.system.banner;
 import android.content.Context;
 import android.util.Log;
 
-import com.ixdalio.android.advertising.system.Cascade;
+import com.ixdalio.android.ad.common.Cascade;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -44,11 +44,11 @@ public class BannerViewDFPGoogle extends AbstractBanner {
 
 	/**
 	 * The listener is attached before loadAd, so a failure from this load still reaches the
-	 * manager.
+	 * manager, which shows the view once loaded.
 	 */
 	@Override
-	public void setupBanner(LinearLayout bannerLayout, ManagerBannerDisplay manager) {
-		super.setupBanner(bannerLayout, manager);
+	protected void setupSpecific() {
+		final ManagerBannerDisplay manager = bannerDisplayManager;
 
 		adView = new PublisherAdView(manager.getContext());
 		adView.setAdUnitId(idDFP);
@@ -59,8 +59,6 @@ public class BannerViewDFPGoogle extends AbstractBanner {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		adView.setLayoutParams(lp);
-
-		bannerLayout.addView(adView);
 
 		PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -73,6 +71,7 @@ public class BannerViewDFPGoogle extends AbstractBanner {
 		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
+				alertManagerBannerLoaded(adView);
 			}
 
 			@Override
@@ -149,7 +148,7 @@ public class BannerViewDFPGoogle extends AbstractBanner {
 	 * setupBanner, does nothing.
 	 */
 	@Override
-	protected void destroyBanner() {
+	protected void destroyBannerSpecific() {
 		if (adView != null && adView.getParent() != null) {
 			((ViewGroup) adView.getParent()).removeView(adView);
 			adView.destroy();

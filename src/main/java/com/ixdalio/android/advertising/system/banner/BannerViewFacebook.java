@@ -36,18 +36,14 @@ public class BannerViewFacebook extends AbstractBanner {
 	}
 
 	/**
-	 * The view is inserted at index 0, so it comes before any children bannerLayout already holds.
+	 * The manager shows the view once loaded.
 	 */
 	@Override
-	public void setupBanner(LinearLayout bannerLayout, ManagerBannerDisplay m) {
-		super.setupBanner(bannerLayout, m);
-
+	protected void setupSpecific() {
 		adViewFB = getAdView();
 		adListener = getAdListener();
 		adViewFB.setAdListener(adListener);
 		adViewFB.loadAd();
-
-		bannerLayout.addView(adViewFB, 0);
 	}
 
 	@Override
@@ -59,7 +55,7 @@ public class BannerViewFacebook extends AbstractBanner {
 	}
 
 	@Override
-	protected void destroyBanner() {
+	protected void destroyBannerSpecific() {
 		if (adViewFB != null && adViewFB.getParent() != null) {
 			((ViewGroup) adViewFB.getParent()).removeView(adViewFB);
 			adViewFB.destroy();
@@ -97,8 +93,7 @@ public class BannerViewFacebook extends AbstractBanner {
 	}
 
 	/**
-	 * The listener reports through bannerDisplayManager, not the manager argument given to
-	 * setupBanner. Loads and clicks are ignored.
+	 * The listener reports through bannerDisplayManager. Clicks are ignored.
 	 */
 	AdListener getAdListener() {
 
@@ -113,6 +108,7 @@ public class BannerViewFacebook extends AbstractBanner {
 
 			@Override
 			public void onAdLoaded(Ad ad) {
+				alertManagerBannerLoaded(adViewFB);
 			}
 
 			@Override

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.ixdalio.android.advertising.system.AdvertProvider;
-import com.ixdalio.android.advertising.system.Cascade;
+import com.ixdalio.android.ad.common.AdvertProvider;
+import com.ixdalio.android.ad.common.Cascade;
+import com.ixdalio.android.advertising.system.GlobalProviderInitializer;
 
 /**
  * Cette classe permet de gérer la cascade des protagonistes
@@ -46,6 +47,10 @@ public class ManagerBannerDisplay {
      * Permet de savoir si la vue d'un banner a été chargée
      */
     boolean bannerReadyToBeDisplayed;
+    /*
+     * Démarre et arrête les SDK partagés par plusieurs banners
+     */
+    private GlobalProviderInitializer globalProviderInitializer;
 
     public ManagerBannerDisplay(Context activity, Cascade cascade, SupplierBannerView supplierBannerView) {
         if (cascade == null || supplierBannerView == null) {
@@ -123,6 +128,19 @@ public class ManagerBannerDisplay {
 
     public Context getContext(){
         return activity;
+    }
+
+    void initCommonComponent(AdvertProvider provider) {
+        if (globalProviderInitializer == null) {
+            globalProviderInitializer = new GlobalProviderInitializer(activity);
+        }
+        globalProviderInitializer.initialize(provider);
+    }
+
+    void destroyCommonComponent(AdvertProvider provider) {
+        if (globalProviderInitializer != null) {
+            globalProviderInitializer.destroy(provider);
+        }
     }
 
     /**

@@ -3,8 +3,8 @@ package com.ixdalio.android.advertising.system.interstitial;
 import android.app.Activity;
 import android.content.Context;
 
-import com.ixdalio.android.advertising.system.AdvertProvider;
-import com.ixdalio.android.advertising.system.Cascade;
+import com.ixdalio.android.ad.common.AdvertProvider;
+import com.ixdalio.android.ad.common.Cascade;
 import com.ixdalio.android.advertising.system.ManagerCascadeAdsProvider;
 import com.ixdalio.android.moreapps.MoreappsManager;
 import com.ixdalio.android.popup.ManagerPopupInterval;

@@ -1,9 +1,10 @@
 package com.ixdalio.android.advertising.system.interstitial;
 
+import com.ixdalio.android.TaskListener;
 import com.ixdalio.android.ad.combo.ComboInterstitialAd;
 import com.ixdalio.android.ad.common.Ad;
 import com.ixdalio.android.ad.common.AdListener;
-import com.ixdalio.android.advertising.system.AdvertProvider;
+import com.ixdalio.android.ad.common.AdvertProvider;
 import com.ixdalio.android.popup.InterfacePopupInterval;
 
 /**
@@ -14,6 +15,7 @@ public class HelperComboInterstitialDisplay implements HelperInterstitialDisplay
 	private ComboInterstitialAd 	interstitialAd = null;
 	private boolean					ready = false;
 	private boolean 				shown = false;
+	private TaskListener			showListener = null;
 	
 	private InterfacePopupInterval	managerPopupInterval = null;
 	
@@ -32,25 +34,35 @@ public class HelperComboInterstitialDisplay implements HelperInterstitialDisplay
 	
 	@Override
 	public void preloadInterstitialInCascade() {
+		preloadInterstitialInCascade(null);
+	}
+
+	@Override
+	public void preloadInterstitialInCascade(final TaskListener preloadListener) {
 		// The listener is attached before load so the loaded callback cannot be missed. Only
-		// onAdLoaded changes state.
+		// onAdLoaded changes state; the outcome goes to the preload listener, and the end of a
+		// shown ad to the listener given to showInterstitial.
 		interstitialAd.setAdListener(new AdListener() {
 			
 			@Override
 			public void onAdSkipped(Ad ad) {
+				if (showListener != null)	showListener.onCancelled();
 			}
 			
 			@Override
 			public void onAdLoaded(Ad ad) {
 				ready = true;
+				if (preloadListener != null)	preloadListener.onSucceed(ad);
 			}
 			
 			@Override
 			public void onAdFailedToLoad(int error, String message) {
+				if (preloadListener != null)	preloadListener.onFailed(message);
 			}
 
 			@Override
 			public void onAdEnded(Ad ad) {
+				if (showListener != null)	showListener.onSucceed(ad);
 			}
 		});
 		interstitialAd.load();
@@ -66,6 +78,12 @@ public class HelperComboInterstitialDisplay implements HelperInterstitialDisplay
 				if (managerPopupInterval != null)	managerPopupInterval.notifyInterstitialShown();
 			}
 		}
+	}
+	
+	@Override
+	public void showInterstitial(TaskListener listener) {
+		showListener = listener;
+		showInterstitial();
 	}
 	
 	@Override
@@ -91,6 +109,16 @@ public class HelperComboInterstitialDisplay implements HelperInterstitialDisplay
 	
 	@Override
 	public void alertInterstitialDisplayed() {
+		// Nothing to do
+	}
+	
+	@Override
+	public void initCommonComponent(AdvertProvider advertProvider) {
+		// Nothing to do
+	}
+	
+	@Override
+	public void destroyCommonComponent(AdvertProvider advertProvider) {
 		// Nothing to do
 	}
 	

@@ -1,6 +1,7 @@
 package com.ixdalio.android.advertising.system.interstitial;
 
-import com.ixdalio.android.advertising.system.AdvertProvider;
+import com.ixdalio.android.TaskListener;
+import com.ixdalio.android.ad.common.AdvertProvider;
 
 public interface HelperInterstitialDisplay {
 	/**
@@ -13,7 +14,27 @@ public interface HelperInterstitialDisplay {
 
 	void preloadInterstitialInCascade();
 
+	/**
+	 * As preloadInterstitialInCascade; a helper that reports its outcome tells the listener
+	 * onSucceed once loaded, onFailed when nothing could be loaded.
+	 */
+	default void preloadInterstitialInCascade(TaskListener listener) {
+		preloadInterstitialInCascade();
+	}
+
 	void showInterstitial();
+
+	/**
+	 * As showInterstitial; a helper that reports its outcome tells the listener onSucceed when the
+	 * ad is over, onCancelled when the user left it.
+	 */
+	default void showInterstitial(TaskListener listener) {
+		showInterstitial();
+	}
+
+	void initCommonComponent(AdvertProvider advertProvider);
+
+	void destroyCommonComponent(AdvertProvider advertProvider);
 
 	void destroy();
 

@@ -1,7 +1,8 @@
 package com.ixdalio.android.advertising.system.interstitial;
 
-import com.ixdalio.android.advertising.system.AdvertProvider;
-import com.ixdalio.android.advertising.system.Cascade;
+import com.ixdalio.android.ad.common.AdvertProvider;
+import com.ixdalio.android.ad.common.Cascade;
+import com.ixdalio.android.advertising.system.GlobalProviderInitializer;
 import com.ixdalio.android.popup.InterfacePopupInterval;
 
 /**
@@ -21,6 +22,7 @@ public class HelperInterstitialDisplayImpl implements HelperInterstitialDisplay{
 	AdvertProvider				defaultAdvertProvider;
 	
 	boolean						lastInterstitialConstructed;
+	GlobalProviderInitializer	globalProviderInitializer;
 	
 	public HelperInterstitialDisplayImpl(Cascade cas, SupplierInterstitialView supplier, InterfacePopupInterval popupInterval){
 		defaultAdvertProvider = AdvertProvider.DFP;
@@ -130,6 +132,18 @@ public class HelperInterstitialDisplayImpl implements HelperInterstitialDisplay{
 		}
 	}
 	
+	@Override
+	public void initCommonComponent(AdvertProvider advertProvider){
+		// Called by the interstitial being set up, whose context starts the shared SDKs.
+		if (globalProviderInitializer == null)	globalProviderInitializer = new GlobalProviderInitializer(interstitial.context);
+		globalProviderInitializer.initialize(advertProvider);
+	}
+
+	@Override
+	public void destroyCommonComponent(AdvertProvider advertProvider){
+		if (globalProviderInitializer != null)	globalProviderInitializer.destroy(advertProvider);
+	}
+
 	@Override
 	public void alertInterstitialDisplayed(){
 		if (managerPopupInterval != null)	managerPopupInterval.notifyInterstitialShown();

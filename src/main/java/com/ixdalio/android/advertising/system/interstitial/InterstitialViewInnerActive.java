@@ -3,7 +3,7 @@ package com.ixdalio.android.advertising.system.interstitial;
 import android.content.Context;
 
 import com.ixdalio.android.analytics.Analytics;
-import com.ixdalio.android.advertising.system.AdvertProvider;
+import com.ixdalio.android.ad.common.AdvertProvider;
 import com.inneractive.api.ads.sdk.InneractiveAdView;
 import com.inneractive.api.ads.sdk.InneractiveErrorCode;
 import com.inneractive.api.ads.sdk.InneractiveInterstitialView;

@@ -2,7 +2,8 @@ package com.ixdalio.android.advertising.system.interstitial;
 
 import android.content.Context;
 
-import com.ixdalio.android.advertising.system.AdvertProvider;
+import com.ixdalio.android.TaskListener;
+import com.ixdalio.android.ad.common.AdvertProvider;
 import com.ixdalio.android.popup.InterfacePopupInterval;
 
 /**
@@ -19,6 +20,7 @@ public class ManagerPopupDisplay {
 	boolean attemptingToShowMoreapps;
 	
 	boolean destroyed;
+	boolean paused;
 	
 	public ManagerPopupDisplay(Context c, InterfacePopupInterval managerInterval,
 			HelperInterstitialDisplay helperInterstitial, HelperMoreappsDisplay helperMoreapps){
@@ -54,6 +56,42 @@ public class ManagerPopupDisplay {
 			managerPopupInterval = null;
 			context = null;
 		}
+	}
+	
+	/**
+	 * Preloads the interstitial if the intervals allow it. False means nothing was started and the
+	 * listener will not be called; otherwise it gets onSucceed once the ad is loaded, onFailed if
+	 * none could be.
+	 */
+	public boolean preloadInterstitial(TaskListener listener){
+		if (!destroyed && managerPopupInterval.canPreloadInterstitial()) {
+			helperInterstitialDisplay.preloadInterstitialInCascade(listener);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Shows the loaded interstitial if the intervals allow it and the screen is not paused. True
+	 * means it is showing, and the listener gets onSucceed once it is over (onCancelled if the user
+	 * left it).
+	 */
+	public boolean showInterstitialIfPossible(TaskListener listener){
+		if (!destroyed && !paused && managerPopupInterval.canDisplayInterstitial()
+				&& helperInterstitialDisplay.isReadyToBeDisplayed() && !attemptingToShowMoreapps) {
+			attemptingToShowInterstitial = true;
+			helperInterstitialDisplay.showInterstitial(listener);
+			return true;
+		}
+		return false;
+	}
+
+	public void pause(){
+		paused = true;
+	}
+
+	public void resume(){
+		paused = false;
 	}
 	
 	public void notifyOfUserAction(){

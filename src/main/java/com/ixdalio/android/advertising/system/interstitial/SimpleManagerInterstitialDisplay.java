@@ -1,7 +1,7 @@
 package com.ixdalio.android.advertising.system.interstitial;
 
-import com.ixdalio.android.advertising.system.AdvertProvider;
-import com.ixdalio.android.advertising.system.Cascade;
+import com.ixdalio.android.ad.common.AdvertProvider;
+import com.ixdalio.android.ad.common.Cascade;
 
 /**
  * Standalone cascade loader without interval rules. It reports load and error events to an

@@ -27,13 +27,25 @@ public class DFPNativeView extends AbstractNativeView {
 
 	private NativeContentAd nativeContentAd;
 	private AdLoader DFPAdLoader;
+	private View nativeView;
 
 	public DFPNativeView(ConfigDFPNativeView config, Context context) {
 		this.configDFPNativeView = config;
 		this.context = context;
 	}
 
+	/**
+	 * Inflated and bound once, when the ad has loaded.
+	 */
 	@Override
+	protected View getNativeViewSpecific() {
+		if (nativeView == null) {
+			nativeView = LayoutInflater.from(context).inflate(R.layout.native_ad_dfp, null, false);
+			updateViewSpecific(nativeView);
+		}
+		return nativeView;
+	}
+
 	protected void updateViewSpecific(View view) {
 		// Headline and image views are registered on the ad view before setNativeAd below, so the
 		// ad is bound to these asset views.
@@ -52,7 +64,6 @@ public class DFPNativeView extends AbstractNativeView {
 		}
 	}
 
-	@Override
 	protected View getViewSpecific(ViewGroup parent) {
 		View viewAdDFP = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.native_ad_dfp, parent, false);
@@ -82,7 +93,7 @@ public class DFPNativeView extends AbstractNativeView {
 					@Override
 					public void onAdLoaded() {
 						super.onAdLoaded();
-						onNativeLoaded();
+						onNativeLoaded(getNativeViewSpecific());
 					}
 				})
 				.withNativeAdOptions(new NativeAdOptions.Builder().build())

@@ -33,13 +33,25 @@ public class FacebookNativeView extends AbstractNativeView implements AdListener
 	public Button nativeAdCallToAction;
 
 	private NativeAd facebookNativeAd;
+	private View nativeView;
 
     public FacebookNativeView(ConfigFacebookNativeView config, Context context) {
         this.configFacebookNativeView = config;
         this.context = context;
     }
 
+	/**
+	 * Inflated and bound once, when the ad has loaded.
+	 */
 	@Override
+	protected View getNativeViewSpecific() {
+		if (nativeView == null) {
+			nativeView = LayoutInflater.from(context).inflate(R.layout.native_ad_facebook, null, false);
+			updateViewSpecific(nativeView);
+		}
+		return nativeView;
+	}
+
 	protected void updateViewSpecific(View adView) {
 		nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
 		nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
@@ -69,7 +81,6 @@ public class FacebookNativeView extends AbstractNativeView implements AdListener
 		nativeAdCallToAction.setVisibility(View.VISIBLE);
 	}
 
-	@Override
 	protected View getViewSpecific(ViewGroup parent) {
 		View adView = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.native_ad_facebook, parent, false);
@@ -104,7 +115,7 @@ public class FacebookNativeView extends AbstractNativeView implements AdListener
 
 	@Override
 	public void onAdLoaded(Ad ad) {
-		onNativeLoaded();
+		onNativeLoaded(getNativeViewSpecific());
 	}
 
 	/**

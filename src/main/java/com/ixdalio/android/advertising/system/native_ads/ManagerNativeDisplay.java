@@ -3,8 +3,8 @@ package com.ixdalio.android.advertising.system.native_ads;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.ixdalio.android.advertising.system.AdvertProvider;
-import com.ixdalio.android.advertising.system.Cascade;
+import com.ixdalio.android.ad.common.AdvertProvider;
+import com.ixdalio.android.ad.common.Cascade;
 
 /**
  * Walks the provider cascade: each load error tries the next cascade provider, then the default

@@ -1,4 +1,4 @@
-package com.ixdalio.android.advertising.system;
+package com.ixdalio.android.ad.common;
 
 import com.ixdalio.android.ad.common.AdNetwork;
 
@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * To drive taking advert wherever it is, we use the predifined enumeration {@link com.ixdalio.android.advertising.system.AdvertProvider},
+ * To drive taking advert wherever it is, we use the predifined enumeration {@link com.ixdalio.android.ad.common.AdvertProvider},
  * drived by the bo.
  */
 public class Cascade {

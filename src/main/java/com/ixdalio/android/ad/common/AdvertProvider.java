@@ -1,4 +1,4 @@
-package com.ixdalio.android.advertising.system;
+package com.ixdalio.android.ad.common;
 
 import android.util.Log;
 

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the old VK SDK's request parameters (see com.vk.sdk.VKSdk).
+ */
+package com.vk.sdk.api;
+
+import java.util.HashMap;
+
+public class VKParameters extends HashMap<String, Object> {
+
+    /**
+     * Names and values in turn.
+     */
+    public static VKParameters from(Object... args) {
+        VKParameters parameters = new VKParameters();
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            parameters.put(String.valueOf(args[i]), args[i + 1]);
+        }
+        return parameters;
+    }
+}
