@@ -5,14 +5,19 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.StandardOpenOption;
 
 /**
  * Starts the local replacement of the app's web services (stubs/server/Server.java) for tests, as a child
- * process run by the JDK's single-file launcher from the project root, and stops it. A server that already
- * answers on ports 80 and 443 (started by hand or by another run) is used as it is and left running.
+ * process run by the JDK's single-file launcher from the project root, and stops it. Runs on one machine
+ * take turns: each holds the lock file replacement-server.lock in the temporary directory from start() to
+ * stop(). A server that answers on ports 80 and 443 at that point (started by hand) is used as it is.
  */
 public final class LocalServer {
 
+    private static FileLock turn;
     private static Process process;
 
     private LocalServer() {
@@ -23,37 +28,45 @@ public final class LocalServer {
      * temporary directory.
      */
     public static synchronized void start() throws IOException, InterruptedException {
-        if (process != null || answers()) {
+        if (turn != null) {
             return;
         }
-        File log = new File(System.getProperty("java.io.tmpdir"), "replacement-server.log");
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        FileChannel lockFile = FileChannel.open(new File(tmp, "replacement-server.lock").toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        for (int i = 0; (turn = lockFile.tryLock()) == null; i++) {
+            if (i == 1200) {
+                lockFile.close();
+                throw new IOException("Another run kept the replacement server for ten minutes");
+            }
+            Thread.sleep(500);
+        }
+        if (answers()) {
+            return;
+        }
+        File log = new File(tmp, "replacement-server.log");
         process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/server/Server.java")
                 .redirectErrorStream(true).redirectOutput(log).start();
-        for (int i = 0; i < 600 && !answers(); i++) {
-            if (!process.isAlive()) {
-                // another run may have taken the ports meanwhile: use its server
-                process = null;
-                if (answers()) {
-                    return;
-                }
-                throw new IOException("The replacement server stopped, see " + log);
-            }
+        for (int i = 0; i < 600 && process.isAlive() && !answers(); i++) {
             Thread.sleep(100);
         }
-        if (!answers()) {
+        if (!process.isAlive() || !answers()) {
             stop();
-            throw new IOException("The replacement server did not answer within a minute, see " + log);
+            throw new IOException("The replacement server did not start, see " + log);
         }
     }
 
     /**
-     * Stops the server if start() started it.
+     * Stops the server if start() started it, and gives other runs their turn.
      */
-    public static synchronized void stop() throws InterruptedException {
+    public static synchronized void stop() throws IOException, InterruptedException {
         if (process != null) {
             process.destroy();
             process.waitFor();
             process = null;
+        }
+        if (turn != null) {
+            turn.channel().close();
+            turn = null;
         }
     }
 

@@ -1,0 +1,196 @@
+package com.ixdalio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a phone, for the start command and the tests: it launches an activity, runs
+ * the main thread while the app works (network answers come on other threads), follows each
+ * activity the app starts, and reads, taps and photographs what is on the screen. Robolectric
+ * stands in for the device.
+ */
+public class AppHost {
+
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+    /** Starts the activity of the intent (which names its class), as the launcher or the system does. */
+    public Activity launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        if (!activities.isEmpty()) {
+            top().pause().stop();
+        }
+        activities.add(controller);
+        run(500);
+        return controller.get();
+    }
+
+    /**
+     * Runs the main thread for at least millis, then on while activities are being started or
+     * finished; each activity the app started is launched, each finished one is destroyed.
+     */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            for (Activity activity : startedBy()) {
+                Intent started = shadowOf(activity).getNextStartedActivity();
+                if (started != null && next == null) {
+                    next = started;
+                }
+            }
+            if (next != null && next.getComponent() != null && isOurs(next)) {
+                try {
+                    launch(next);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            dropFinished();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity on top. */
+    public Activity current() {
+        return activities.isEmpty() ? null : top().get();
+    }
+
+    /** The texts shown: those of the dialog in front if there is one, else of the top activity. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(frontView(), texts);
+        return texts;
+    }
+
+    /** Taps the shown view whose text is label (a button, a list row, a menu entry). */
+    public void tap(String label) {
+        View view = find(frontView(), label);
+        if (view == null) {
+            throw new IllegalStateException("Nothing shows \"" + label + "\": " + texts());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        run(300);
+    }
+
+    /** Writes a PNG of the front screen; returns its file. */
+    public File screenshot(File file) throws IOException {
+        View root = frontView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return activities.get(activities.size() - 1);
+    }
+
+    private List<Activity> startedBy() {
+        List<Activity> list = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : activities) {
+            list.add(controller.get());
+        }
+        return list;
+    }
+
+    private static boolean isOurs(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageName().equals(intent.getComponent().getPackageName())
+                && app.getPackageManager().resolveActivity(intent, 0) != null;
+    }
+
+    private void dropFinished() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            if (controller.get().isFinishing()) {
+                activities.remove(i);
+                controller.pause().stop().destroy();
+                if (i == activities.size() && !activities.isEmpty()) {
+                    top().restart().resume();
+                }
+            }
+        }
+    }
+
+    private View frontView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View find(View view, String label) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() != null
+                && label.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
