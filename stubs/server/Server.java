@@ -65,8 +65,8 @@ public class Server {
     static final int DAYS_PUBLISHED = 31;
     /** Ad type field of the daily text: 1 = AdMob banner, as the old DataLoader reads it. */
     static final String AD_TYPE = "1";
-    static final String[] SIGNS = {"ARIES", "TAURUS", "GEMINI", "CANCER", "LEO", "VIRGO", "LIBRA", "SCORPIO",
-            "SAGITTARIUS", "CAPRICORN", "AQUARIUS", "PISCES"};
+    /** Signs in the app's order, ARIES..PISCES (Person.AstrologicalSign), as the texts' "signs" list names them. */
+    static final int SIGNS = 12;
     static final Pattern PLACEHOLDER = Pattern.compile("\\{([a-z0-9.]+)\\}");
 
     interface Endpoint {
@@ -153,7 +153,7 @@ public class Server {
         } else {
             StringBuilder b = new StringBuilder("OK§").append(Integer.toHexString(Objects.hash(t.getProperty("lang"), date, sex)))
                     .append('§').append(AD_TYPE).append('§').append("on".equals(query.get("rate")) ? "on" : "off").append('§').append(date);
-            for (int sign = 0; sign < SIGNS.length; sign++) {
+            for (int sign = 0; sign < SIGNS; sign++) {
                 b.append('§');
                 for (int decan = 0; decan < 3; decan++) {
                     Map<String, String> vars = vars(t, date, sign, decan, sex);
@@ -181,7 +181,7 @@ public class Server {
             error(exchange, 404, 3, "no horoscope in language " + query.get("lang"));
         } else {
             List<Object> general = new ArrayList<>(), love = new ArrayList<>(), work = new ArrayList<>();
-            for (int sign = 0; sign < SIGNS.length; sign++) {
+            for (int sign = 0; sign < SIGNS; sign++) {
                 Map<String, String> vars = vars(t, date, sign, 0, "");
                 int quality = 1 + new SplittableRandom(Objects.hash("quality", date, sign)).nextInt(5);
                 general.add(map("title", fill(t, "{general.title}", vars), "text", fill(t, "{general.text}", vars, date, sign)));

@@ -534,7 +534,7 @@ public class BiorhythmFragment extends Fragment implements OnAdsPurchaseChangeLi
 		// selection.
 		if (personsWithBirthday.isEmpty()) {
 			// Aucun profil avec date de naissance
-			String[] emptyList = new String[]{"Aucun profil avec date de naissance"};
+			String[] emptyList = new String[]{getString(R.string.no_profile_with_birthday)};
 			ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
 					android.R.layout.simple_spinner_item, emptyList);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -543,7 +543,7 @@ public class BiorhythmFragment extends Fragment implements OnAdsPurchaseChangeLi
 		} else {
 			// Créer la liste des options
 			List<String> profileNames = new ArrayList<>();
-			profileNames.add("Sélectionner un profil"); // Premier item = message
+			profileNames.add(getString(R.string.select_profile)); // Premier item = message
 			
 			for (Person p : personsWithBirthday) {
 				String name = p.getName();

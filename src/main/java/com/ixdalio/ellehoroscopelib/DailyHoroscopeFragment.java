@@ -124,8 +124,13 @@ public class DailyHoroscopeFragment extends Fragment implements OnAdsPurchaseCha
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null && getArguments().containsKey(ARG_PERSON_DAY)) {
-            // The argument is a day offset. For example, day 1 gives dayIndex 3.
+            // The argument is a day offset. For example, day 1 gives dayIndex 3, or 4 while ads are
+            // on, as each ad page before the day (positions 3 and 9) moves it one page on.
             dayIndex = getArguments().getInt(ARG_PERSON_DAY) + 2;
+            Billing billing = ((MainActivity)getActivity()).getBilling();
+            if (billing != null && !(billing.hasPaid("otadsfree") || billing.hasPaid("subadsfree"))) {
+                dayIndex += (dayIndex >= NoFragmentSectionsPagerAdapter.POSITION_AD ? 1 : 0) + (dayIndex >= NoFragmentSectionsPagerAdapter.POSITION_AD_2 - 1 ? 1 : 0);
+            }
         }
 
         // Read after the arguments so a saved position wins. It is stored already shifted, so no
@@ -333,8 +338,7 @@ public class DailyHoroscopeFragment extends Fragment implements OnAdsPurchaseCha
         } else {  // ad, we need to recalculate the pos
             int posWithoutAd = com.ixdalio.ellehoroscopelib.NoFragmentSectionsPagerAdapter.getIndexDataWhenAd(dayIndex);
 
-            // Only position 3 is treated as an ad here.
-            if (dayIndex == 3) // it's an ad
+            if ((dayIndex == 3) || (dayIndex == 9)) // it's an ad
             {
                 textViewDate.setText("-");
             } else {

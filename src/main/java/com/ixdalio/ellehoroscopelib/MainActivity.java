@@ -557,6 +557,7 @@ public abstract class MainActivity extends AppCompatActivity implements BillingL
 											Log.d("IDMOBILE", "MainActivity.signChanged");
 										}
 										currentPerson = new Person(sex, sign, decan);
+										EventBus.getDefault().postSticky(new EventPersonChanged(currentPerson, false));
 										loadDailyHoroscopeFragment();
 									}
 								});

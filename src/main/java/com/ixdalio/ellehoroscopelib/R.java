@@ -690,6 +690,8 @@ public final class R {
         public static int weather_news_pro = 0x7f1001b3;
         public static int world_weather = 0x7f1001b5;
         public static int biorythm = 0x7f1001b6;
+        public static int no_profile_with_birthday = 0x7f1001b7;
+        public static int select_profile = 0x7f1001b8;
 
         private string() {}
     }

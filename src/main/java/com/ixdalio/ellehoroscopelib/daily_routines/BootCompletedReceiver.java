@@ -31,6 +31,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         if (action.equals("android.intent.action.BOOT_COMPLETED")) {
             NotificationConfig notificationConfig = NotificationConfig.getFromPreferences(context, null);
             if( notificationConfig.isNotificationsEnabled() ) {
+                cancelNotificationAlarm(context);
                 setNotificationAlarm(context, notificationConfig.hours, notificationConfig.minutes);
             } else {
                 cancelNotificationAlarm(context);

@@ -52,6 +52,8 @@ public class DailyWorker extends Worker {
             final int decanIndex = notificationConfig.getDecan();
             final int signIndex = notificationConfig.getSign();
             final int sexIndex = notificationConfig.getSex();
+            // The next day's run
+            BootCompletedReceiver.setNotificationAlarm(getApplicationContext(), notificationConfig.hours, notificationConfig.minutes);
             // The notification is posted from this callback, not from doWork, so it can appear
             // after doWork has returned.
             NewDataLoader.OnHorocopeAvailableListener listener = new NewDataLoader.OnHorocopeAvailableListener() {
@@ -99,8 +101,7 @@ public class DailyWorker extends Worker {
                 loader.loadHoroscopeAsync(personFemale, SpinnerDay.Day.TODAY_PLUS_3_DAYS, null, null);
                 break;
         }
-        // Returns success without waiting for the async loads; this worker enqueues no follow-up
-        // run itself.
+        // Returns success without waiting for the async loads.
         return Result.success();
     }
 

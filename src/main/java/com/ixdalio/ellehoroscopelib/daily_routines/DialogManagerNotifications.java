@@ -138,6 +138,7 @@ public class DialogManagerNotifications extends DialogFragment implements View.O
             // Saved before scheduling; DailyWorker re-reads these preferences when it runs.
             cfg.saveData( getActivity() );
             if( enabled ) {
+                BootCompletedReceiver.cancelNotificationAlarm(getContext());
                 BootCompletedReceiver.setNotificationAlarm(getContext(), cfg.hours, cfg.minutes);
             } else {
                 BootCompletedReceiver.cancelNotificationAlarm(getContext());

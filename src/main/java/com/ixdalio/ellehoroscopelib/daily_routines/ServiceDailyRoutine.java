@@ -174,7 +174,7 @@ public class ServiceDailyRoutine extends Service {
         // otherwise, it is limited to 100 characters
         Billing billing = new Billing(context);
         // Either of the two purchases unlocks the full text.
-        boolean isPremium = billing.hasPaid("dailynotificationot") || billing.hasPaid("dailynotificationsu");
+        boolean isPremium = billing.hasPaid("dailynotificationot") || billing.hasPaid("dailynotificationsub");
         String dataToDisplay = notificationText;
         if (!isPremium) {
             // Non-premium text is cut to at most 100 characters plus "...": 250 characters keep

@@ -45,8 +45,9 @@ public class OnUpdate extends BroadcastReceiver {
         }
 
         // Only updates of this app's own package go on; the data of a package broadcast carries
-        // the package name as its scheme-specific part.
-        if (!intent.getData().getSchemeSpecificPart().equals(context.getPackageName())) {
+        // the package name as its scheme-specific part. MY_PACKAGE_REPLACED, sent to this app
+        // alone, carries none.
+        if (intent.getData() != null && !intent.getData().getSchemeSpecificPart().equals(context.getPackageName())) {
             if (MainActivity.DEBUG) {
                 Log.v("OnUpdate", "onReceive: another package is updated");
             }
@@ -210,7 +211,7 @@ public class OnUpdate extends BroadcastReceiver {
         // cancel any other notifications first
         Intent intent = new Intent(context, OnUpdateNotification.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pendingIntent);
     }
 
@@ -227,7 +228,7 @@ public class OnUpdate extends BroadcastReceiver {
 
         Intent intent = new Intent(context, OnUpdateNotification.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         am.cancel(pendingIntent);

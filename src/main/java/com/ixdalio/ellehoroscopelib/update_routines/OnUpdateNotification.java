@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
+import com.ixdalio.ellehoroscopelib.ForegroundNotificationChannelCreator;
 import com.ixdalio.ellehoroscopelib.MainActivity;
 import com.ixdalio.ellehoroscopelib.R;
 
@@ -45,9 +46,11 @@ public class OnUpdateNotification extends BroadcastReceiver {
         i.addCategory(Intent.CATEGORY_LAUNCHER);
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        // From API 26 a notification without a channel is dropped.
+        ForegroundNotificationChannelCreator.create(context);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, ForegroundNotificationChannelCreator.FOREGROUND_CHANNEL_ID);
 
-        PendingIntent pendingI = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingI = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification = mBuilder.setContentIntent(pendingI).setSmallIcon(R.drawable.icon).setTicker(text).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(title).setContentText(text).build();
         // Replaces the flags the builder set. FLAG_INSISTENT repeats the sound until the user
         // reacts, and FLAG_AUTO_CANCEL removes the notification on tap.

@@ -67,7 +67,7 @@ public class RemoveADSItem extends MenuListItem {
         Integer textMessage = isOTAPaid ? null : alreadybuy ? R.string.option_already_ads
                 : R.string.option_remove_ads;
 
-        holder.hintTextView.setText(textMessage);
+        holder.hintTextView.setText(textMessage == null ? "" : getContext().getString(textMessage));
         holder.leftImageView.setImageResource(R.drawable.ic_menu_inappurchase);
 
         return convertView;

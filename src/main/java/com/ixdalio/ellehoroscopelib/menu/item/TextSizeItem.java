@@ -91,7 +91,7 @@ public class TextSizeItem extends MenuListItem {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            selectedSize = getArguments().getInt("num");
+            selectedSize = getArguments().getInt("sizeText");
             // 0 is DialogFragment.STYLE_NORMAL, so only the theme changes.
             setStyle(0, R.style.dialog_light_fragment);
         }
