@@ -9,9 +9,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.ixdalio.ellehoroscopelib.R;
+import com.ixdalio.ellehoroscopelib.SplashscreenActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +44,7 @@ import java.util.List;
 public class AppHost {
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
 
     /** Starts the activity of the intent (which names its class), as the launcher or the system does. */
     public Activity launch(Intent intent) throws ClassNotFoundException {
@@ -55,18 +67,16 @@ public class AppHost {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            for (Activity activity : startedBy()) {
-                Intent started = shadowOf(activity).getNextStartedActivity();
-                if (started != null && next == null) {
-                    next = started;
-                }
-            }
-            if (next != null && next.getComponent() != null && isOurs(next)) {
-                try {
-                    launch(next);
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && isOurs(next)) {
+                    try {
+                        launch(next);
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                } else {
+                    outside.add(next);
                 }
             }
             dropFinished();
@@ -78,6 +88,12 @@ public class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The oldest intent the app started for another app (a share, a store page, a mail), or null. */
+    public Intent nextOutside() {
+        run(0);
+        return outside.isEmpty() ? null : outside.remove(0);
     }
 
     /** The activity on top. */
@@ -105,6 +121,81 @@ public class AppHost {
         run(300);
     }
 
+    /**
+     * Starts the app from the launcher, taps the labels given (the privacy screen and its consent
+     * questions on a first start) and returns the screen that follows the splash.
+     */
+    public Activity startApp(String... taps) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        run(2000);
+        for (String label : taps) {
+            tap(label);
+            run(1000);
+        }
+        for (int i = 0; i < 100 && current() instanceof SplashscreenActivity; i++) {
+            run(200);
+        }
+        run(1000);
+        return current();
+    }
+
+    /** Opens the side menu of the main screen (at once: the host draws no frames to slide it). */
+    public void openMenu() {
+        ((DrawerLayout) current().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        run(300);
+    }
+
+    /** Opens the side menu and taps its row that shows label. */
+    public void tapMenu(String label) {
+        openMenu();
+        tapRow(label, false);
+    }
+
+    /**
+     * Taps, or presses long, the list row that shows label: in the dialog in front, else in the
+     * side menu, scrolled to the row if needed.
+     */
+    public void tapRow(String label, boolean longPress) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current().findViewById(R.id.left_drawer);
+        View view = find(root, label);
+        for (int position = 0; view == null && root instanceof AdapterView && position < ((AdapterView<?>) root).getCount(); position++) {
+            ((AdapterView<?>) root).setSelection(position);
+            run(50);
+            view = find(root, label);
+        }
+        if (view == null) {
+            throw new IllegalStateException("No row shows \"" + label + "\"");
+        }
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        if (longPress) {
+            // the list sees a tap, then, still pressed, a long press
+            float x = view.getLeft() + view.getWidth() / 2f;
+            float y = view.getTop() + view.getHeight() / 2f;
+            long down = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        } else {
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        run(300);
+    }
+
+    /** Closes every screen of the app, as leaving it does. */
+    public void close() {
+        while (current() != null) {
+            current().finish();
+            run(100);
+        }
+    }
+
     /** Writes a PNG of the front screen; returns its file. */
     public File screenshot(File file) throws IOException {
         View root = frontView();
@@ -119,14 +210,6 @@ public class AppHost {
 
     private ActivityController<? extends Activity> top() {
         return activities.get(activities.size() - 1);
-    }
-
-    private List<Activity> startedBy() {
-        List<Activity> list = new ArrayList<>();
-        for (ActivityController<? extends Activity> controller : activities) {
-            list.add(controller.get());
-        }
-        return list;
     }
 
     private static boolean isOurs(Intent intent) {
@@ -174,7 +257,8 @@ public class AppHost {
         }
     }
 
-    private static View find(View view, String label) {
+    /** The shown view under view whose text is label, or null. */
+    public static View find(View view, String label) {
         if (!view.isShown()) {
             return null;
         }

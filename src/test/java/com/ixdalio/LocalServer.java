@@ -9,18 +9,32 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.StandardOpenOption;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Starts the local replacement of the app's web services (stubs/server/Server.java) for tests, as a child
  * process run by the JDK's single-file launcher from the project root, and stops it. Runs on one machine
  * take turns: each holds the lock file replacement-server.lock in the temporary directory from start() to
  * stop(). A server that answers on ports 80 and 443 at that point (started by hand) is used as it is.
+ * A test class holds it as a rule: {@code @Rule public final LocalServer server = new LocalServer();}
  */
-public final class LocalServer {
+public final class LocalServer extends ExternalResource {
 
     private static FileLock turn;
     private static Process process;
 
-    private LocalServer() {
+    @Override
+    protected void before() throws Throwable {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            stop();
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -2,8 +2,7 @@ package com.ixdalio;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +23,8 @@ import java.io.File;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-    @Before
-    public void startServer() throws Exception {
-        LocalServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        LocalServer.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void start() throws Exception {

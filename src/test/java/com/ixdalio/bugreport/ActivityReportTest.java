@@ -20,9 +20,8 @@ import androidx.fragment.app.Fragment;
 
 import com.ixdalio.LocalServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +40,8 @@ public class ActivityReportTest {
     private ActivityController<ActivityReport> controller;
     private ActivityReport activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        LocalServer.stop();
-    }
+    @ClassRule
+    public static final LocalServer SERVER = new LocalServer();
 
     @Before
     public void setUp() throws Exception {

@@ -21,8 +21,7 @@ import com.ixdalio.android.ad.combo.ComboBannerAdView;
 import com.ixdalio.android.util.PreferencesUtil;
 import com.ixdalio.ellehoroscopelib.menu.item.RemoveADSItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +41,8 @@ import java.util.Collections;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdsBillingJobTest {
 
-    @Before
-    public void startServer() throws Exception {
-        LocalServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        LocalServer.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void unpaidKeepsTheAdsAndTheRemoveAdsOfferReportsThatThePurchaseFailed() throws Exception {

@@ -2,7 +2,6 @@ package com.ixdalio.ellehoroscopelib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,19 +16,13 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageActivity;
@@ -41,8 +34,7 @@ import com.ixdalio.ellehoroscopelib.horoscope_content_manager.models.Biorythm;
 import com.ixdalio.ellehoroscopelib.socialnetwork.FacebookImport;
 import com.ixdalio.ellehoroscopelib.widget.BiorythmGraphView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -70,20 +61,14 @@ import java.util.Locale;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BiorhythmAndProfilesTest {
 
-    @Before
-    public void startServer() throws Exception {
-        LocalServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        LocalServer.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void biorhythmFromTheMenuAsksTheNamelessPersonForABirthdayThenShowsItsRhythms() throws Exception {
         AppHost host = start();
-        tapMenuRow(host, "Biorhythm");
+        host.tapMenu("Biorhythm");
+        host.run(2000);
 
         // the default person has no birthday, and no stored profile has one to offer
         Activity activity = host.current();
@@ -97,7 +82,7 @@ public class BiorhythmAndProfilesTest {
 
         assertRhythms(activity, new GregorianCalendar(1985, 0, 2).getTime());
         // the features group now leads back to the daily horoscope
-        openMenu(host);
+        host.openMenu();
         assertTrue(host.texts().contains("Daily horoscope"));
         assertFalse(host.texts().contains("Biorhythm"));
     }
@@ -107,7 +92,8 @@ public class BiorhythmAndProfilesTest {
         AppHost host = start();
         // stored without becoming the current person, as an import from a network does
         new DatabaseHandler(host.current()).addPerson(new Person("Ann", new GregorianCalendar(1990, 6, 15).getTime(), Person.Sex.FEMALE, null));
-        tapMenuRow(host, "Biorhythm");
+        host.tapMenu("Biorhythm");
+        host.run(2000);
 
         Activity activity = host.current();
         Spinner profiles = activity.findViewById(R.id.spinner_profiles);
@@ -134,10 +120,10 @@ public class BiorhythmAndProfilesTest {
         assertEquals("Capricorn", signShown(activity));
 
         // add: the people header's button, then "Add manually"
-        openMenu(host);
+        host.openMenu();
         tapAddProfile(activity);
         assertEquals(List.of("Add someone", "Add manually", "Import from a social network"), host.texts());
-        tapRow(host, "Add manually", false);
+        host.tapRow("Add manually", false);
         Dialog add = ShadowDialog.getLatestDialog();
         assertTrue(host.texts().contains("Add a profile"));
         assertFalse(add.findViewById(R.id.button_ok).isEnabled());
@@ -173,8 +159,8 @@ public class BiorhythmAndProfilesTest {
         assertEquals("Capricorn", signShown(activity));
 
         // select: the main screen shows her sign, her name and her clipped picture
-        openMenu(host);
-        tapRow(host, "Ann", false);
+        host.openMenu();
+        host.tapRow("Ann", false);
         host.run(1000);
         assertEquals("Cancer", signShown(activity));
         assertEquals("Ann", ((TextView) activity.findViewById(R.id.textViewActionBarTitle)).getText().toString());
@@ -183,9 +169,9 @@ public class BiorhythmAndProfilesTest {
         assertEquals(255, Color.alpha(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
 
         // edit: long press, "Edit", a new name and birthday; the current person follows
-        openMenu(host);
-        tapRow(host, "Ann", true);
-        tapRow(host, "Edit", false);
+        host.openMenu();
+        host.tapRow("Ann", true);
+        host.tapRow("Edit", false);
         Dialog edit = ShadowDialog.getLatestDialog();
         EditText name = edit.findViewById(R.id.editTextName);
         assertEquals("Ann", name.getText().toString());
@@ -200,8 +186,8 @@ public class BiorhythmAndProfilesTest {
         assertEquals("Aries", signShown(activity));
 
         // delete: the row's button and the confirmation; the first stored person comes back
-        openMenu(host);
-        View row = rowOf(host, "Anna");
+        host.openMenu();
+        View row = menuRow(activity, "Anna");
         row.findViewById(R.id.imageViewRight).performClick();
         host.run(300);
         assertTrue(host.texts().contains("Remove the profile of Anna?"));
@@ -211,101 +197,32 @@ public class BiorhythmAndProfilesTest {
         assertEquals("Capricorn", signShown(activity));
 
         // the people header also leads to the import from a network
-        openMenu(host);
+        host.openMenu();
         tapAddProfile(activity);
-        tapRow(host, "Import from a social network", false);
-        tapRow(host, "Facebook", false);
+        host.tapRow("Import from a social network", false);
+        host.tapRow("Facebook", false);
         assertEquals(FacebookImport.class, host.current().getClass());
     }
 
     /** The launcher starts the app; the privacy screen and its two consent questions are accepted. */
     public static AppHost start() throws Exception {
         AppHost host = new AppHost();
-        host.launch(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        host.run(3000);
-        for (String label : new String[] {"Continue", "Yes", "Yes"}) {
-            host.tap(label);
-            host.run(2000);
-        }
+        host.startApp("Continue", "Yes", "Yes");
         return host;
     }
 
-    /**
-     * Opens the side menu by the action bar's home button. The drawer slides in as frames are
-     * drawn, which the host does not do: each frame is a computeScroll here.
-     */
-    static void openMenu(AppHost host) {
-        shadowOf(host.current()).clickMenuItem(android.R.id.home);
-        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
-        for (int frame = 0; frame < 100 && !drawer.isDrawerOpen(GravityCompat.START); frame++) {
-            drawer.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        host.run(300);
-    }
-
-    static void tapMenuRow(AppHost host, String label) {
-        openMenu(host);
-        tapRow(host, label, false);
-        host.run(2000);
-    }
-
     private static void tapAddProfile(Activity activity) {
-        View header = rowOf(activity.findViewById(R.id.left_drawer), "People");
-        header.findViewById(R.id.rightImageViewGroup).performClick();
+        menuRow(activity, "People").findViewById(R.id.rightImageViewGroup).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps (or presses long) the row showing label in the dialog in front, else in the side menu. */
-    static void tapRow(AppHost host, String label, boolean longPress) {
-        View row = rowOf(host, label);
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        if (longPress) {
-            float x = row.getLeft() + row.getWidth() / 2f;
-            float y = row.getTop() + row.getHeight() / 2f;
-            long down = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            // the list sees a tap, then, still pressed, a long press
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        } else {
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    /** The side menu's row that shows label. */
+    private static View menuRow(Activity activity, String label) {
+        View row = AppHost.find(activity.findViewById(R.id.left_drawer), label);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
         }
-        host.run(300);
-    }
-
-    private static View rowOf(AppHost host, String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return rowOf(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                : host.current().findViewById(R.id.left_drawer), label);
-    }
-
-    private static View rowOf(View root, String label) {
-        View view = find(root, label);
-        assertNotNull(label, view);
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return row;
     }
 
     /** Sets the date in the date picker on the screen and taps its OK. */

@@ -25,8 +25,7 @@ import com.ixdalio.android.ad.common.NativeAdView;
 import com.ixdalio.ellehoroscopelib.menu.item.HelpItem;
 import com.ixdalio.ellehoroscopelib.widget.TextSectionView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,15 +51,8 @@ import java.util.Properties;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DailyPagesJobTest {
 
-    @Before
-    public void startServer() throws Exception {
-        LocalServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        LocalServer.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void swipingFromTwoDaysBackToSevenAheadShowsEachDayAndTheAdPagesAtTheirSlots() throws Exception {
@@ -130,18 +122,7 @@ public class DailyPagesJobTest {
      * and its consent dialogs on a first start); returns the main screen once today's page shows.
      */
     static MainActivity startApp(AppHost host, String... taps) throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        host.launch(launcher);
-        host.run(2000);
-        for (String label : taps) {
-            host.tap(label);
-            host.run(1000);
-        }
-        for (int i = 0; i < 100 && !(host.current() instanceof MainActivity); i++) {
-            host.run(200);
-        }
-        MainActivity main = (MainActivity) host.current();
+        MainActivity main = (MainActivity) host.startApp(taps);
         waitForPage(host, (ViewPager) main.findViewById(R.id.pager));
         return main;
     }
@@ -183,8 +164,7 @@ public class DailyPagesJobTest {
         MainActivity main = (MainActivity) host.current();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         ExpandableListView list = main.findViewById(R.id.left_drawer);
-        drawer.openDrawer(GravityCompat.START, false);
-        host.run(300);
+        host.openMenu();
         View row = menuRow(host, list, item);
         assertNotNull(item.getSimpleName(), row);
         list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));

@@ -17,8 +17,7 @@ import com.ixdalio.ellehoroscopelib.database.Person;
 import com.ixdalio.ellehoroscopelib.widget.SpinnerAstrologicalSign;
 import com.ixdalio.horoscope.MyHoroscope;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,15 +39,8 @@ public class DeepLinkTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        LocalServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        LocalServer.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     private Intent link(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
@@ -83,7 +75,7 @@ public class DeepLinkTest {
         assertEquals(day(1), shownDay(main));
         String[] tomorrow = FirstStartTest.serverText("en", Person.AstrologicalSign.LEO.ordinal(), 1, 1);
         assertTrue(host.texts().containsAll(List.of(tomorrow)));
-        FirstStartTest.close(host);
+        host.close();
 
         host = new AppHost();
         host.launch(link("myhoroscope://horoscope/en/leo/2/7"));
@@ -100,7 +92,7 @@ public class DeepLinkTest {
         main = host.current();
         assertEquals(9, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("-", text(main, R.id.textViewDate));
-        FirstStartTest.close(host);
+        host.close();
     }
 
     @Test
@@ -110,13 +102,13 @@ public class DeepLinkTest {
         host.launch(link("myhoroscope://horoscope/fr/leo/2/0"));
         host.run(2000);
         assertTrue(host.texts().containsAll(List.of(FirstStartTest.serverText("fr", leo, 1, 0))));
-        FirstStartTest.close(host);
+        host.close();
 
         host = new AppHost();
         host.launch(link("myhoroscope://horoscope/default/leo/2/0"));
         host.run(2000);
         assertTrue(host.texts().containsAll(List.of(FirstStartTest.serverText("en", leo, 1, 0))));
-        FirstStartTest.close(host);
+        host.close();
     }
 
     @Test
@@ -137,6 +129,6 @@ public class DeepLinkTest {
         assertEquals("3rd decan", text(main, R.id.textViewDecan));
         String[] today = FirstStartTest.serverText("en", Person.AstrologicalSign.SCORPIO.ordinal(), 2, 0);
         assertTrue(host.texts().containsAll(List.of(today)));
-        FirstStartTest.close(host);
+        host.close();
     }
 }

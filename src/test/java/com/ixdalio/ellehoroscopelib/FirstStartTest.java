@@ -19,8 +19,7 @@ import com.ixdalio.android.popup.ManagerPopupInterval;
 import com.ixdalio.android.util.PrivacyDao;
 import com.ixdalio.horoscope.MyHoroscope;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,15 +44,8 @@ public class FirstStartTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 
-    @Before
-    public void startServer() throws Exception {
-        LocalServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        LocalServer.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     /** Title and text that the replacement server gives in lang for the sign and decan (ordinals), male, dayOffset days from today. */
     static String[] serverText(String lang, int sign, int decan, int dayOffset) throws Exception {
@@ -61,14 +53,6 @@ public class FirstStartTest {
         try (InputStream in = new URL("http://horoscope-backend.example/horoscope_getDataAndAdType?lang=" + lang + "&sex=m&year="
                 + day.getYear() + "&month=" + day.getMonthValue() + "&day=" + day.getDayOfMonth()).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).split("§")[5 + sign].split("\\^")[decan].split("\\|", 2);
-        }
-    }
-
-    /** Closes every screen of the app, as leaving it does. */
-    static void close(AppHost host) {
-        while (host.current() != null) {
-            host.current().finish();
-            host.run(100);
         }
     }
 
@@ -104,7 +88,7 @@ public class FirstStartTest {
         List<String> texts = host.texts();
         assertTrue(texts.toString(), texts.contains("Aries") && texts.contains("1st decan"));
         assertTrue(texts.toString(), texts.contains(today[0]) && texts.contains(today[1]));
-        close(host);
+        host.close();
 
         ManagerPopupInterval interval = new ManagerPopupInterval(app);
         interval.restoreConfigFromPreferencesIfNecessary();
@@ -119,7 +103,7 @@ public class FirstStartTest {
         assertFalse(interval.canDisplayInterstitial());
         host.run(2000);
         assertTrue(host.texts().contains(today[1]));
-        close(host);
+        host.close();
     }
 
     @Test
@@ -152,7 +136,7 @@ public class FirstStartTest {
         host.tap("No");
         host.run(1000);
         assertTrue(host.current() instanceof MyHoroscope);
-        close(host);
+        host.close();
 
         host = new AppHost();
         host.launch(launcher);
@@ -161,6 +145,6 @@ public class FirstStartTest {
         assertTrue(privacy.getAcceptPrivacy());
         assertEquals(Boolean.FALSE, privacy.getUseBirthday());
         assertEquals(Boolean.FALSE, privacy.getUseIdentifiers());
-        close(host);
+        host.close();
     }
 }

@@ -15,8 +15,7 @@ import com.ixdalio.AppHost;
 import com.ixdalio.LocalServer;
 import com.ixdalio.ellehoroscopelib.menu.item.TextSizeItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,15 +37,8 @@ public class SignDecanTextSizeJobTest {
 
     private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("EEEE d MMMM", Locale.ENGLISH));
 
-    @Before
-    public void startServer() throws Exception {
-        LocalServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        LocalServer.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void signImageAndDecanButtonChangeTheHeaderAndTheTexts() throws Exception {

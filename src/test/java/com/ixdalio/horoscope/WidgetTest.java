@@ -26,8 +26,7 @@ import com.ixdalio.AppHost;
 import com.ixdalio.LocalServer;
 import com.ixdalio.ellehoroscopelib.BiorhythmAndProfilesTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,15 +49,8 @@ public class WidgetTest {
 
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
-    @Before
-    public void startServer() throws Exception {
-        LocalServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        LocalServer.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void configuredSignAndDecanAreShownAndATapOpensTheAppOnThem() throws Exception {

@@ -10,8 +10,7 @@ import android.content.SharedPreferences;
 
 import com.ixdalio.LocalServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +25,8 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class)
 public class DataLoaderTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        LocalServer.stop();
-    }
+    @ClassRule
+    public static final LocalServer SERVER = new LocalServer();
 
     @Test
     public void todayIsLoadedParsedAndKept() throws Exception {

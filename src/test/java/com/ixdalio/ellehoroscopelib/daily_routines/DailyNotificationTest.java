@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -29,7 +28,6 @@ import com.ixdalio.LocalServer;
 import com.ixdalio.android.util.PreferencesUtil;
 import com.ixdalio.ellehoroscopelib.R;
 import com.ixdalio.ellehoroscopelib.database.Person;
-import com.ixdalio.ellehoroscopelib.menu.item.MenuActionsTest;
 import com.ixdalio.ellehoroscopelib.widget.SpinnerAstrologicalSign;
 
 import org.junit.After;
@@ -115,10 +113,10 @@ public class DailyNotificationTest {
     @Test
     public void settingsScheduleTheWorkerThatPostsTodaysTextAndBootSetsItAgain() throws Exception {
         AppHost host = new AppHost();
-        Activity main = MenuActionsTest.startApp(host);
+        host.startApp("Continue", "Yes", "Yes");
 
         // the dialog from the menu, as it first opens
-        MenuActionsTest.tapMenu(main, "Daily notification");
+        host.tapMenu("Daily notification");
         host.run(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Settings", "Daily notification", "Off",
@@ -137,7 +135,7 @@ public class DailyNotificationTest {
         assertTrue("the work waits for 7:30", Math.abs(job.getMinLatencyMillis() - untilHalfPastSeven()) < 60_000);
 
         // the dialog shows what was kept; turned off, the waiting work is cancelled
-        MenuActionsTest.tapMenu(main, "Daily notification");
+        host.tapMenu("Daily notification");
         host.run(300);
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(((CheckBox) dialog.findViewById(R.id.notif_enabled)).isChecked());
@@ -154,7 +152,7 @@ public class DailyNotificationTest {
         assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(app).getWorkInfoById(cancelled).get().getState());
 
         // on again: at 7:30 the worker posts the start of today's text of Leo, second decan
-        MenuActionsTest.tapMenu(main, "Daily notification");
+        host.tapMenu("Daily notification");
         host.run(300);
         host.tap("Daily notification");
         host.tap("OK");

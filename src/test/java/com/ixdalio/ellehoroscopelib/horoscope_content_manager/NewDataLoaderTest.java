@@ -16,9 +16,8 @@ import com.ixdalio.ellehoroscopelib.database.Person;
 import com.ixdalio.ellehoroscopelib.widget.SpinnerDay;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,15 +54,8 @@ public class NewDataLoaderTest {
     private String text;
     private Boolean rate;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        LocalServer.stop();
-    }
+    @ClassRule
+    public static final LocalServer SERVER = new LocalServer();
 
     @Before
     public void englishDevice() {

@@ -18,8 +18,7 @@ import com.ixdalio.ellehoroscopelib.database.Person;
 import com.ixdalio.ellehoroscopelib.database.Person.Sex;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,16 +36,8 @@ import java.util.Locale;
 @Config(application = android.app.Application.class)
 public class SocialImportTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // answers the picture downloads
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        LocalServer.stop();
-    }
+    @ClassRule
+    public static final LocalServer SERVER = new LocalServer();
 
     @After
     public void signInAgain() {

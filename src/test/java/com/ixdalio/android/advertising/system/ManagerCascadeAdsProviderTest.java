@@ -10,8 +10,7 @@ import com.ixdalio.LocalServer;
 import com.ixdalio.android.ad.common.AdNetwork;
 import com.ixdalio.android.util.PreferencesUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +26,8 @@ import java.util.Arrays;
 @Config(application = android.app.Application.class)
 public class ManagerCascadeAdsProviderTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        LocalServer.stop();
-    }
+    @ClassRule
+    public static final LocalServer SERVER = new LocalServer();
 
     @Test
     public void cascadesFetchedFromTheBackOfficeAreParsedAndKeptForTheNextStart() throws Exception {

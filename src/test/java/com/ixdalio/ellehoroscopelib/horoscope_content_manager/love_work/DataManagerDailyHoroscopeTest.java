@@ -18,8 +18,7 @@ import com.ixdalio.ellehoroscopelib.horoscope_content_manager.models.WebServiceE
 
 import okhttp3.Cache;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,15 +46,8 @@ public class DataManagerDailyHoroscopeTest {
     /** What the listeners were told, per request. */
     private final Map<HoroscopeDailyMetaInfo, Object> results = new HashMap<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        LocalServer.stop();
-    }
+    @ClassRule
+    public static final LocalServer SERVER = new LocalServer();
 
     private Object request(HoroscopeDailyMetaInfo day) throws InterruptedException {
         dataManager.addHoroscopeDataListener(new HoroscopeDailyDataListener() {

@@ -13,13 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.ixdalio.AppHost;
 import com.ixdalio.LocalServer;
@@ -35,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,64 +56,6 @@ public class MenuActionsTest {
         LocalServer.stop();
     }
 
-    /** Starts the app from the launcher and accepts the privacy screen; returns the main screen. */
-    public static Activity startApp(AppHost host) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        host.run(3000);
-        for (String label : new String[]{"Continue", "Yes", "Yes"}) {
-            host.tap(label);
-            host.run(2000);
-        }
-        host.run(3000);
-        return host.current();
-    }
-
-    /** Opens the side menu and taps its entry label. What the entry starts stays to be read. */
-    public static void tapMenu(Activity activity, String label) {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        tapRow(activity.findViewById(R.id.left_drawer), label);
-    }
-
-    /** Taps the row showing label of the list in root, as a finger on that row does. */
-    static void tapRow(View root, String label) {
-        if (root instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) root;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (shows(list.getChildAt(i), label)) {
-                    int position = list.getPositionForView(list.getChildAt(i));
-                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return;
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), label)) {
-                    tapRow(((ViewGroup) root).getChildAt(i), label);
-                    return;
-                }
-            }
-        }
-        throw new IllegalStateException("No row shows " + label);
-    }
-
-    private static boolean shows(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), label)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** The intent in a chooser the app started. */
     private static Intent chosen(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -130,15 +65,15 @@ public class MenuActionsTest {
     @Test
     public void menuAndActionBarActions() throws Exception {
         AppHost host = new AppHost();
-        Activity main = startApp(host);
+        Activity main = host.startApp("Continue", "Yes", "Yes");
         ShadowActivity screen = shadowOf(main);
         Application app = RuntimeEnvironment.getApplication();
         List<String> texts = host.texts();
         String todaysText = texts.get(texts.indexOf("Aries, first decan - " + new SimpleDateFormat("EEEE d MMMM", Locale.US).format(new Date())) + 1);
 
         // share: today's text with the app's link
-        tapMenu(main, "Share");
-        Intent share = chosen(screen.getNextStartedActivity());
+        host.tapMenu("Share");
+        Intent share = chosen(host.nextOutside());
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(todaysText + "\nhttp://dl.vendor.example/horoscope", share.getStringExtra(Intent.EXTRA_TEXT));
 
@@ -153,31 +88,32 @@ public class MenuActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.share_whats).performClick();
         ShadowActivity.IntentForResult toWhatsapp = screen.getNextStartedActivityForResult();
+        assertEquals(toWhatsapp.intent, host.nextOutside());
         assertEquals(ShareItem.CODE_SHARE_FB, toWhatsapp.requestCode);
         assertEquals(whatsapp, chosen(toWhatsapp.intent).getComponent());
         assertEquals(todaysText + "\nhttp://dl.vendor.example/horoscope", chosen(toWhatsapp.intent).getStringExtra(Intent.EXTRA_TEXT));
 
         // rate: the store page of the app; the rate count the main screen keeps restarts at 9
-        tapMenu(main, "Rate this app");
-        assertEquals("market://details?id=com.ixdalio.horoscope&utm_source=android_horoscope", chosen(screen.getNextStartedActivity()).getDataString());
+        host.tapMenu("Rate this app");
+        assertEquals("market://details?id=com.ixdalio.horoscope&utm_source=android_horoscope", chosen(host.nextOutside()).getDataString());
         assertEquals(9, PreferencesUtil.getPreferences(app).getInt("rating", 0));
 
         // report a problem: a mail to the support with the device footer
-        tapMenu(main, "Report a problem");
-        Intent mail = chosen(screen.getNextStartedActivity());
+        host.tapMenu("Report a problem");
+        Intent mail = chosen(host.nextOutside());
         assertEquals("appsupport@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("bug report: My Horoscope", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("-----------------\nMy Horoscope version: 1\nlocale: en_US\nMODEL: "
                 + Build.MODEL + "\nOS: " + Build.VERSION.RELEASE + "\nBUILD: " + Build.DISPLAY));
 
         // other apps: a store page, and the developer's page
-        tapMenu(main, "Weather News Pro");
-        assertEquals("market://details?id=com.ixdalio.meteoxxl&utm_source=android_horoscope", chosen(screen.getNextStartedActivity()).getDataString());
-        tapMenu(main, "All our apps");
-        assertEquals("https://play.google.com/store/apps/developer?id=Example+Developer", screen.getNextStartedActivity().getDataString());
+        host.tapMenu("Weather News Pro");
+        assertEquals("market://details?id=com.ixdalio.meteoxxl&utm_source=android_horoscope", chosen(host.nextOutside()).getDataString());
+        host.tapMenu("All our apps");
+        assertEquals("https://play.google.com/store/apps/developer?id=Example+Developer", host.nextOutside().getDataString());
 
         // privacy: the privacy screen, back to the main screen
-        tapMenu(main, "Privacy policy");
+        host.tapMenu("Privacy policy");
         host.run(1000);
         assertTrue(host.current() instanceof PrivacyActivity);
         host.tap("Done");
@@ -186,8 +122,8 @@ public class MenuActionsTest {
 
         // language: kept, and the screen made again in it; the app's labels exist in English only,
         // the day's horoscope comes in French; the new screen counts one view after the rating
-        tapMenu(main, "Language");
-        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "French");
+        host.tapMenu("Language");
+        host.tapRow("French", false);
         host.run(3000);
         assertNotSame(main, host.current());
         assertEquals("fr", PreferencesUtil.getPreferences(app).getString("selectedLocal", null));
