@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.ixdalio.LocalServer;
+import com.ixdalio.ellehoroscopelib.HoroscopeApplication;
 import com.ixdalio.ellehoroscopelib.R;
 import com.ixdalio.ellehoroscopelib.database.Person;
 import com.ixdalio.ellehoroscopelib.horoscope_content_manager.models.HoroscopeDailyDataAllThemes;
@@ -16,32 +17,25 @@ import com.ixdalio.ellehoroscopelib.horoscope_content_manager.models.HoroscopeDa
 import com.ixdalio.ellehoroscopelib.horoscope_content_manager.models.HoroscopeDailyMetaInfo;
 import com.ixdalio.ellehoroscopelib.horoscope_content_manager.models.WebServiceError;
 
-import okhttp3.Cache;
-
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The love and work job as TextSectionView runs it: DataManagerDailyHoroscope, joined as HoroscopeApplication
- * joins it (RetrofitRestClient on R.string.url_webservice with the HTTP cache), against the replacement server.
+ * The love and work job as TextSectionView runs it: the DataManagerDailyHoroscope that HoroscopeApplication
+ * joins (RetrofitRestClient on R.string.url_webservice with the HTTP cache), against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DataManagerDailyHoroscopeTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final DataManagerDailyHoroscope dataManager = new DataManagerDailyHoroscope(
-            new RetrofitRestClient(new Cache(new File(context.getFilesDir(), "responses"), 10 * 1024 * 1024), context.getString(R.string.url_webservice)),
-            new HoroscopeMemoryCache());
+    private final DataManagerDailyHoroscope dataManager = HoroscopeApplication.getInstance().getDataManagerDailyHoroscope();
 
     /** What the listeners were told, per request. */
     private final Map<HoroscopeDailyMetaInfo, Object> results = new HashMap<>();
