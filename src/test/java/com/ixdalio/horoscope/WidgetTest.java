@@ -79,6 +79,9 @@ public class WidgetTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         // it starts on the app's current person
         assertTrue(host.texts().containsAll(List.of("Aries", "1st decan", "2nd decan", "3rd decan", "OK")));
+        // the whole window shows, its OK button too
+        View ok = configuration.findViewById(com.ixdalio.ellehoroscopelib.R.id.OKButton);
+        assertTrue(ok.isShown() && ok.getHeight() > 0);
         ((Spinner) configuration.findViewById(com.ixdalio.ellehoroscopelib.R.id.spinnerChooseSign)).setSelection(4);
         ((RadioButton) configuration.findViewById(com.ixdalio.ellehoroscopelib.R.id.radio1)).performClick();
         host.tap("OK");
