@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.ixdalio.AppHost;
 import com.ixdalio.LocalServer;
 import com.ixdalio.ellehoroscopelib.R;
 import com.ixdalio.ellehoroscopelib.database.Person;
@@ -24,17 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.GregorianCalendar;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -93,20 +87,6 @@ public class NewDataLoaderTest {
         assertTrue("the loader answered", rate != null);
     }
 
-    /** As if the device had no connection: every connection goes through a proxy that isn't there. */
-    private void cutConnection() {
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-    }
-
     @Test
     public void dayTextOfTheSignDecanAndSex() throws Exception {
         Calendar tomorrow = Calendar.getInstance();
@@ -131,7 +111,7 @@ public class NewDataLoaderTest {
         assertFalse(error);
         String firstVisit = text;
 
-        cutConnection();
+        AppHost.cutConnection();
         load(person, SpinnerDay.Day.YESTERDAY);
         assertFalse(error);
         assertEquals(firstVisit, text);
@@ -139,7 +119,7 @@ public class NewDataLoaderTest {
 
     @Test
     public void noConnectionShowsTheNoInternetText() throws Exception {
-        cutConnection();
+        AppHost.cutConnection();
         load(new Person(Person.Sex.MALE, Person.AstrologicalSign.ARIES, Person.AstrologicalDecan.FIRST_DECAN), SpinnerDay.Day.TODAY);
         assertTrue(error);
         assertEquals(context.getString(R.string.error), title);

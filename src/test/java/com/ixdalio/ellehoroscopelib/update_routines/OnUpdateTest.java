@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.ixdalio.AppHost;
 import com.ixdalio.LocalServer;
 import com.ixdalio.ellehoroscopelib.SplashscreenActivity;
 
@@ -25,14 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -97,17 +91,7 @@ public class OnUpdateTest {
 
     @Test
     public void noAnswerSetsNoMessage() throws Exception {
-        // as if the device had no connection: every connection goes through a proxy that isn't there
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        AppHost.cutConnection();
         updateApp();
         assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("updated", false));
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
