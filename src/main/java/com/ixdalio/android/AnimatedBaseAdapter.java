@@ -186,7 +186,20 @@ public class AnimatedBaseAdapter extends BaseAdapter {
 	 * IndexOutOfBoundsException.
 	 */
 	public void remove(final MenuListItem object, final boolean animate) {
-		remove(items.indexOf(object), animate);
+		remove(getVisiblePositionForItemIndex(items.indexOf(object)), animate);
+	}
+	
+	private int getVisiblePositionForItemIndex(final int itemIndex) {
+		if (itemIndex < 0) {
+			return itemIndex;
+		}
+		int visiblePosition = 0;
+		for (int i=0; i<itemIndex; i++) {
+			if (!toRemove.get(i)) {
+				visiblePosition++;
+			}
+		}
+		return visiblePosition;
 	}
 	
 	public void remove(final int position) {
