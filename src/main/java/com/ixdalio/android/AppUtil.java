@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
@@ -59,7 +60,7 @@ public class AppUtil {
 		HttpParams my_httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(my_httpParams, http_timeout_millis);
 		HttpConnectionParams.setSoTimeout(my_httpParams, http_timeout_millis);
-		HttpClient httpClient = new DefaultHttpClient(my_httpParams);
+		final HttpClient httpClient = new DefaultHttpClient(my_httpParams);
 		HttpGet get = new HttpGet(url);
 		
 		HttpResponse response = httpClient.execute(get);
@@ -67,6 +68,7 @@ public class AppUtil {
 		int statusCode = response.getStatusLine().getStatusCode();
 		// Any status but 200 becomes an IOException before the body is touched.
 		if (statusCode != 200) {
+			httpClient.getConnectionManager().shutdown();
 			throw new IOException("statusCode=" + statusCode);
 		}
 		
@@ -82,7 +84,17 @@ public class AppUtil {
 		HttpEntity entity = response.getEntity();
 		// The body is unzipped only when zipped is true and the declared length is above 10 bytes.
 		// With no length header it is returned as is. The caller must close the stream.
-		return (zipped && (len > 10)) ? new GZIPInputStream(entity.getContent()) : entity.getContent();
+		InputStream content = new FilterInputStream(entity.getContent()) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
+				}
+			}
+		};
+		return (zipped && (len > 10)) ? new GZIPInputStream(content) : content;
 	}
 
 }
