@@ -204,7 +204,7 @@ public class SideMenuActivity extends Activity {
     public void onClickOnRightMenuButton(final View v) {
 		// Resets the right list to its top only when it is about to open.
 		if (!slideHolder.isRightOpened()) {
-			rightMenuList.scrollTo(0, 0);
+			rightMenuList.setSelection(0);
 		}
 		slideHolder.toggleRight();
     }
@@ -289,8 +289,10 @@ public class SideMenuActivity extends Activity {
 		int titleViewIndex = titleLayout.indexOfChild(titleView);
 		LinearLayout parent = (LinearLayout) v.getParent();
 		if (parent != null) {
-			parent.removeView(titleView);
-		} else if (titleViewIndex >= 0) {
+			parent.removeView(v);
+			titleViewIndex = titleLayout.indexOfChild(titleView);
+		}
+		if (titleViewIndex >= 0) {
 			// removes the current title view
 			titleLayout.removeViewAt(titleViewIndex);
 		}
