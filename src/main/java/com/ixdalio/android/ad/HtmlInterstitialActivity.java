@@ -70,7 +70,7 @@ public class HtmlInterstitialActivity extends Activity {
 		webview.setLayoutParams(params);
 		webview.setBackgroundColor(Color.TRANSPARENT);
 		
-		webview.loadData(htmlString, "text/html", "UTF-8");
+		webview.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
 
 		layout.addView(webview);
 		
@@ -95,9 +95,9 @@ public class HtmlInterstitialActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// isFinishing is false when the system destroys the activity only to re-create it, so the
-		// WebView is released only when the activity really ends.
-		if (isFinishing() && webview != null) {
+		// Each activity instance builds its own WebView, so it is released whenever this instance
+		// is destroyed, including when the system re-creates the activity.
+		if (webview != null) {
 			webview.destroy();
 		}
 		super.onDestroy();
