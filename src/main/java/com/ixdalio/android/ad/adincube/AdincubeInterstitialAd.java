@@ -24,6 +24,8 @@ public class AdincubeInterstitialAd extends InterstitialAd {
 	private String adincubeAppKey = null;
 	
 	private boolean loaded = false;
+
+	private static AdincubeInterstitialAd registered = null;
 	
 	public AdincubeInterstitialAd(Activity activity, String key) {
 		super(activity);
@@ -36,6 +38,8 @@ public class AdincubeInterstitialAd extends InterstitialAd {
 	@Override
 	public void load() {
 		if (LOG) Log.i(TAG, "AdincubeInsterstitialAd.load");
+		loaded = false;
+		registered = this;
 
 		// init and setEventListener are static SDK calls with no per-instance target, and they run
 		// again on every load().
@@ -47,8 +51,8 @@ public class AdincubeInterstitialAd extends InterstitialAd {
 			public void onAdCached() {
 				if (LOG) Log.i(TAG, "AdincubeInsterstitialAd.load.onAdCached");
 				Analytics.getInstance(context).onEvent("adincube-interstitial-loaded");
-				// onAdCached can fire more than once. loaded is never cleared, so only the first
-				// cached ad of this instance reaches onAdLoaded.
+				// onAdCached can fire more than once. loaded is cleared on each load(), so only the
+				// first cached ad of each load reaches onAdLoaded.
 				if (!loaded) {
 					loaded = true;
 					if (listener != null) {
@@ -111,6 +115,10 @@ public class AdincubeInterstitialAd extends InterstitialAd {
 	@Override
 	public void destroy() {
 		if (LOG) Log.i(TAG, "AdincubeInsterstitialAd.destroy");
+		if (registered == this) {
+			AdinCube.Interstitial.setEventListener(null);
+			registered = null;
+		}
 		// Call no other method after this, because activity is null from here on.
 		activity = null;
 		adincubeAppKey = null;
