@@ -66,6 +66,10 @@ public class ComboInterstitialAd extends InterstitialAd {
 
     @Override
     public void load() {
+        if(shown) {
+            doShow = false;
+            shown = false;
+        }
         fallbackListener = new AdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
@@ -145,9 +149,14 @@ public class ComboInterstitialAd extends InterstitialAd {
             if (innerInterstitialAd.getAdNetwork() != currentNetwork) {
                 innerInterstitialAd.destroy();
                 innerInterstitialAd = factory.getNewInterstital(activity, currentNetwork, true, location, language, fallbackListener);
+                if (innerInterstitialAd == null) {
+                    if (listener != null) {
+                        listener.onAdFailedToLoad(0, "no interstitial");
+                    }
+                    return;
+                }
             }
         }
-        // The replacement from the factory may be null, in which case nothing is loaded.
         if(innerInterstitialAd != null) {
             innerInterstitialAd.load();
         }
