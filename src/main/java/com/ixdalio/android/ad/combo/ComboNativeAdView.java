@@ -99,9 +99,12 @@ public class ComboNativeAdView extends NativeAdView {
     private void init() {
         fallbackListener = new AdListener() {
 
-            // Success is only logged here. The outer listener is not called from this path.
+            // Success is logged here and passed on to the outer listener.
             public void onAdLoaded(Ad ad) {
                 if(AdFactory.LOG) Log.i("IDMOBILE", "ComboNativeAdView.load.onAdLoaded: ad="+ad+" listener="+listener+" cascade="+cascade);
+                if(listener != null) {
+                    listener.onAdLoaded(ad);
+                }
             }
 
             public void onAdFailedToLoad(int errorCode, String errorMessage) {
@@ -109,8 +112,8 @@ public class ComboNativeAdView extends NativeAdView {
 
                 if(cascade != null) {
                     // The index stops at the last entry, so without this check the last failed
-                    // network would be chosen again. When every network has failed, only an
-                    // analytics event is sent.
+                    // network would be chosen again. When every network has failed, an
+                    // analytics event is sent and the outer listener is told.
                     if(currentCascadeIndex < cascade.size() -1) {
                         currentNetwork = getNextAdNetwork();
                         if(AdFactory.LOG) Log.i("IDMOBILE", "ComboNativeAdView.load.onAdFailedToLoad: setting fallback network "+currentNetwork);
@@ -118,6 +121,9 @@ public class ComboNativeAdView extends NativeAdView {
                     } else {
                         if(AdFactory.LOG) Log.i("IDMOBILE", "ComboNativeAdView.load.onAdFailedToLoad: no more network to try listener="+listener);
                         Analytics.getInstance(activity).onEvent("combo-native-failed");
+                        if(listener != null) {
+                            listener.onAdFailedToLoad(errorCode, errorMessage);
+                        }
                     }
                 }
             }
