@@ -81,6 +81,11 @@ public class Cascade {
     }
 
     @Override
+    public int hashCode() {
+        return providers.hashCode();
+    }
+
+    @Override
     public String toString() {
         StringBuilder stringBuilder = new StringBuilder("Cascade{providers=[");
         for (int i = 0; i < providers.size(); i++) {
