@@ -89,8 +89,8 @@ public class FacebookNativeAdView extends NativeAdView {
                 if (ad == nativeAd) {
                     // Get the ad's call to action
                     final String adCallToAction = nativeAd.getAdCallToAction();
-                    // Check if it's null. If it, treat that as an error.
-                    if (adCallToAction == null) {
+                    // Check if it's null, empty or "null". If it is, treat that as an error.
+                    if (adCallToAction == null || "".equals(adCallToAction) || "null".equals(adCallToAction)) {
                         Analytics.getInstance(getContext()).onEvent("facebook-native-null");
                         if (listener != null) {
                             listener.onAdFailedToLoad(0, "call-to-action is null");
@@ -105,9 +105,7 @@ public class FacebookNativeAdView extends NativeAdView {
                             }
                         }
                         // Loaded is reported even when nothing is on screen yet, because showing
-                        // may wait for the first nonzero size. It is also reported when the call
-                        // to action is "" or "null": showAd returns early then and adView stays
-                        // null.
+                        // may wait for the first nonzero size.
                         if (listener != null) {
                             listener.onAdLoaded(FacebookNativeAdView.this);
                         }
@@ -198,7 +196,7 @@ public class FacebookNativeAdView extends NativeAdView {
         }
 
         String adCallToAction = nativeAd.getAdCallToAction();
-        // This is stricter than onAdLoaded, which only rejects null. An empty or literal "null"
+        // This matches the check in onAdLoaded. An empty or literal "null"
         // call to action leaves adView null, so no views are registered and nothing is shown.
         if (adCallToAction == null || "".equals(adCallToAction) || "null".equals(adCallToAction)) {
             return;
