@@ -115,7 +115,9 @@ public class AdmobBannerNativeAdView extends NativeAdView {
             	}
 
                 // The unit id is read at the first load, so setAdUnitId only matters before that.
-                adView.setAdUnitId(adUnitId);
+                if (adView.getAdUnitId() == null) {
+                    adView.setAdUnitId(adUnitId);
+                }
 
                 adSize = Google.getBiggestSize(width, height);
             	if (AdFactory.LOG) {
