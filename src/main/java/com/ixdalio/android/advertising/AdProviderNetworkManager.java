@@ -75,7 +75,11 @@ public class AdProviderNetworkManager {
 			if (DEBUG_REFRESH) {
 				refresh = true;
 			}else {
-				SharedPreferences settings = context.get().getSharedPreferences("Providers",
+				Context ctx = context.get();
+				if (ctx == null) {
+					return;
+				}
+				SharedPreferences settings = ctx.getSharedPreferences("Providers",
 						Context.MODE_PRIVATE);
 				// Keys are built from the URL's hash, so each providers URL has its own cached
 				// list and timestamp. A missing timestamp reads as 0, which forces a fetch.
