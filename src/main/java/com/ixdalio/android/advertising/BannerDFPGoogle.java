@@ -164,13 +164,15 @@ public class BannerDFPGoogle extends BannerNone {
 	}
 
 	/**
-	 * Only detaches the view from its parent; the view itself is not destroyed here.
+	 * Detaches the view from its parent and destroys it.
 	 */
 	public void onDestroy() {
 		if (adView != null && adView.get() != null) {
 			if (adView.get().getParent() != null) {
 				((ViewGroup) adView.get().getParent()).removeView(adView.get());
 			}
+			adView.get().destroy();
+			adView = null;
 		}
 	}
 
