@@ -166,6 +166,8 @@ public class BannerDFPGoogle extends BannerNone {
 		if (adView != null && adView.get() != null) {
 			if (adView.get().getParent() != null)
 				((ViewGroup) adView.get().getParent()).removeView(adView.get());
+			adView.get().destroy();
+			adView = null;
 		}
 	}
 
