@@ -137,8 +137,6 @@ public class BannerDisplayManager implements BannerDisplayManagerInterface, AdPr
 			}
 		} else {
 			AbstractBanner banner = bannerViewProviderInterface.getDFPGoogleBanner();
-			if (banner == null && pointerProviders++ != -1)
-				return getNextBanner();
 
 			return banner;
 		}
