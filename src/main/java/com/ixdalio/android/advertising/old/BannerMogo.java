@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -14,6 +15,8 @@ import com.ixdalio.android.util.AppUtil;
 import java.util.Locale;
 
 public class BannerMogo extends BannerNone {
+
+	private WebView webView;
 
 	public BannerMogo(String idBanner) {
 		super(idBanner);
@@ -26,6 +29,7 @@ public class BannerMogo extends BannerNone {
 
 		if(activity.get() != null) {
 			final WebView wv = new WebView(activity.get());
+			webView = wv;
 			wv.setBackgroundColor(Color.BLACK);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
@@ -81,7 +85,13 @@ public class BannerMogo extends BannerNone {
 
 	@Override
 	public void onDestroy() {
-		//Do nothing
+		if (webView != null) {
+			if (webView.getParent() instanceof ViewGroup) {
+				((ViewGroup) webView.getParent()).removeView(webView);
+			}
+			webView.destroy();
+			webView = null;
+		}
 	}
 
 	@Override
