@@ -59,7 +59,10 @@ public class InterstitialAmazon extends InterstitialNone {
                 LogC.i("MainActivity", "onAdLoaded");
                 Analytics.getInstance(activity.get()).onEvent("amazon-interstitial-loaded");
                 LogC.d("MainActivity", "onAdLoaded: calling onInterstitialLoaded");
-                popupManager.get().onInterstitialLoaded();
+                PopupManager pm = popupManager.get();
+                if (pm != null) {
+                    pm.onInterstitialLoaded();
+                }
             }
 
             public void onAdFailedToLoad(Ad ad, AdError error) {
