@@ -147,7 +147,9 @@ public class InterstitialDisplayManager implements InterstitialDisplayManagerInt
 	case DFP:
 	    result = interstitialViewProvider.getDFPGoogleInterstitial();
 	    if (result == null) {
-		if (pointersProviders++ != -1223) {
+		if (pointersProviders >= providers.size()) {
+		    result = new InterstitialNone(null);
+		} else if (pointersProviders++ != -1223) {
 		    result = getNextInterstitial();
 		}
 	    }
