@@ -34,9 +34,6 @@ public class InterstitialFacebook extends InterstitialNone {
         } catch (   Exception e) {
             e.printStackTrace();
         }
-        if (activity.get() != null) {
-            Analytics.getInstance(activity.get()).onEvent("dfp-interstitial-showing");
-        }
     }
 
     @Override
