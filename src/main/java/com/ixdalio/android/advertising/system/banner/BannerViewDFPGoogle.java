@@ -144,14 +144,17 @@ public class BannerViewDFPGoogle extends AbstractBanner {
 	}
 
 	/**
-	 * The view is destroyed only while it still has a parent, so a second call, or a call before
-	 * setupBanner, does nothing.
+	 * The view is removed from its parent when attached and then destroyed, so a second call, or a
+	 * call before setupBanner, does nothing.
 	 */
 	@Override
 	protected void destroyBannerSpecific() {
-		if (adView != null && adView.getParent() != null) {
-			((ViewGroup) adView.getParent()).removeView(adView);
+		if (adView != null) {
+			if (adView.getParent() != null) {
+				((ViewGroup) adView.getParent()).removeView(adView);
+			}
 			adView.destroy();
+			adView = null;
 		}
 	}
 
