@@ -56,8 +56,10 @@ public class BannerViewFacebook extends AbstractBanner {
 
 	@Override
 	protected void destroyBannerSpecific() {
-		if (adViewFB != null && adViewFB.getParent() != null) {
-			((ViewGroup) adViewFB.getParent()).removeView(adViewFB);
+		if (adViewFB != null) {
+			if (adViewFB.getParent() != null) {
+				((ViewGroup) adViewFB.getParent()).removeView(adViewFB);
+			}
 			adViewFB.destroy();
 		}
 	}
