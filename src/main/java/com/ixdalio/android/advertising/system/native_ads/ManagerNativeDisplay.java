@@ -56,6 +56,8 @@ public class ManagerNativeDisplay {
         // A null container keeps the current one. If a view has already loaded, it is moved into
         // the new container.
         if (containerAd != null) {
+            if (nativeReadyToBeDisplayed && this.containerAd != null)
+                this.containerAd.removeView(abstractNativeView.getNativeViewSpecific());
             this.containerAd = containerAd;
             if (nativeReadyToBeDisplayed) {
                 this.containerAd.removeAllViews();
@@ -89,9 +91,11 @@ public class ManagerNativeDisplay {
             if (abstractNativeView != null)
                 abstractNativeView.destroyNative();
             abstractNativeView = currentAbstractNativeView;
+            nativeReadyToBeDisplayed = false;
             abstractNativeView.setupNative(this);
         } else if (!lastNativeConstructed){
             lastNativeConstructed = true;
+            nativeReadyToBeDisplayed = false;
             currentAbstractNativeView = supplierNativeView.getNative(defaultAdvertProvider);
             if (abstractNativeView != null)
                 abstractNativeView.destroyNative();
@@ -151,6 +155,7 @@ public class ManagerNativeDisplay {
     public void onDestroy() {
         // pointerProvider and lastNativeConstructed are not reset, so a later loadNativeCascade
         // resumes where the cascade stopped.
+        nativeReadyToBeDisplayed = false;
         if (abstractNativeView != null)
             abstractNativeView.destroyNative();
         if (containerAd != null)
