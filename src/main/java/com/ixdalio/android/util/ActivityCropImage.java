@@ -99,17 +99,32 @@ public class ActivityCropImage extends Activity implements View.OnClickListener 
                     // halve the image until both sides fit within maxSizeSave
                     croppedBitmap = resizeBitmapToMinimalSize(croppedBitmap, maxSizeSave);
                     // saving it to a file !
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(pictureFile);
+                        fos = new FileOutputStream(pictureFile);
                         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                         croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, buffer);
                         byte[] croppedImageData = buffer.toByteArray();
                         fos.write(croppedImageData);
                         fos.close();
+                        fos = null;
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                        setResult(RESULT_CANCELED, null);
+                        finish();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        setResult(RESULT_CANCELED, null);
+                        finish();
+                        return;
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                     Intent data = new Intent();
                     data.putExtra("path", pictureFile.getAbsolutePath());
@@ -141,34 +156,38 @@ public class ActivityCropImage extends Activity implements View.OnClickListener 
         }
 
         public void run() {
+            Bitmap loaded = null;
             try {
 
                 String[] ORIENTATION_COLUMN = {MediaStore.Images.Media.ORIENTATION};
                 Cursor cur = getContentResolver().query(uriImage, ORIENTATION_COLUMN, null, null, null);
 
-                int orientation = -1;
+                int orientation = 0;
                 if (cur != null && cur.moveToFirst()) {
                     orientation = cur.getInt(cur.getColumnIndex(ORIENTATION_COLUMN[0]));
                 }
+                if (cur != null) {
+                    cur.close();
+                }
                 
 
-                bitmap = MediaStore.Images.Media.getBitmap(resolver, uriImage);
+                loaded = MediaStore.Images.Media.getBitmap(resolver, uriImage);
                 // Scaling keys on the shorter side. With a 512 px cap, 3000x2000 gives a scale of
-                // 0.256, which yields 768x512. The stored orientation is applied only in this
-                // branch, so smaller images are shown unrotated.
-                final float minSide = Math.min(bitmap.getHeight(), bitmap.getWidth());
+                // 0.256, which yields 768x512. The stored orientation is applied in this branch,
+                // which also runs for smaller images that need rotating.
+                final float minSide = Math.min(loaded.getHeight(), loaded.getWidth());
 
-                if (minSide > maxSizeCropping) {
-                    final float scale = maxSizeCropping / minSide;
+                if (minSide > maxSizeCropping || orientation != 0) {
+                    final float scale = Math.min(1f, maxSizeCropping / minSide);
                     final Matrix matrixScale = new Matrix();
                     matrixScale.setScale(scale, scale);
                     matrixScale.postRotate(orientation);
 
-                    final Bitmap smallerBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+                    final Bitmap smallerBitmap = Bitmap.createBitmap(loaded, 0, 0, loaded.getWidth(), loaded.getHeight(),
                             matrixScale, true);
-                    bitmap.recycle();
-                    bitmap = null;
-                    bitmap = smallerBitmap;
+                    loaded.recycle();
+                    loaded = null;
+                    loaded = smallerBitmap;
                 }
 
 
@@ -176,13 +195,14 @@ public class ActivityCropImage extends Activity implements View.OnClickListener 
                 e.printStackTrace();
             }
             // This runs even after an exception, so the view may receive null.
+            final Bitmap result = loaded;
             Handler h = new Handler(Looper.getMainLooper());
             h.post(new Runnable() {
                 public void run() {
-                    imageCroppingView.setImageBitmap(bitmap);
+                    imageCroppingView.setImageBitmap(result);
 
-                    // The field is cleared after handing the bitmap to the view, so onPause does
-                    // not recycle the bitmap being displayed.
+                    // The loader keeps its bitmap in a local, so the field stays null and onPause
+                    // does not recycle the bitmap being displayed.
                     bitmap = null;
 
                 }
