@@ -365,7 +365,7 @@ public class AppUtil {
     }
 
     public static final int getMinSdkVersion(Context context) {
-        XmlResourceParser xml;
+        XmlResourceParser xml = null;
         try {
             // This reads the compiled manifest from the APK. It returns 0 when uses-sdk or
             // minSdkVersion is absent or parsing fails.
@@ -390,6 +390,10 @@ public class AppUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (xml != null) {
+                xml.close();
+            }
         }
         return 0;
     }
