@@ -72,9 +72,9 @@ public class ExpandableImageView extends ImageView {
         int heightSpec = MeasureSpec.getSize(heightMeasureSpec);
 
         int[] intrinsicDimensions = getIntrinsicDimensions();
-        // A zero side gives no usable aspect ratio, so the plain ImageView measuring is used and
-        // this method returns at once.
-        if (intrinsicDimensions[0] == 0 || intrinsicDimensions[1] == 0) {
+        // A zero or negative side gives no usable aspect ratio, so the plain ImageView measuring
+        // is used and this method returns at once.
+        if (intrinsicDimensions[0] <= 0 || intrinsicDimensions[1] <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
@@ -154,18 +154,14 @@ public class ExpandableImageView extends ImageView {
                     // The image control has a maximum height but no constraints
                     // on width.
                     DebugUtil.assertIfDebug(widthModeSpec == MeasureSpec.UNSPECIFIED);
-                    widthSpec = Math.min(computedWidth, widthSpec);
+                    widthSpec = computedWidth;
                 } else {
                     // The image control has no constraints on width nor height
                     DebugUtil.assertIfDebug(widthModeSpec == MeasureSpec.UNSPECIFIED
                             && heightModeSpec == MeasureSpec.UNSPECIFIED);
-                    if (computedWidth > widthSpec) {
-                        // if the request size would be larger than allowed on this
-                        // axis, use the other axis instead
-                        heightSpec = computedHeight;
-                    } else if (computedWidth < widthSpec) {
-                        widthSpec = computedWidth;
-                    } // else the ratio already fits, keep both sizes
+                    // use the intrinsic size of the drawable
+                    widthSpec = intrinsicDimensions[0];
+                    heightSpec = intrinsicDimensions[1];
                 }
             }
         }
