@@ -30,8 +30,7 @@ public class GeoipLocationProvider {
      */
     private Thread thread = null;
     /**
-     * Written by the worker thread, both inside getLocation and with its result, and read by the
-     * runnable that calls the listener.
+     * Written by the worker thread, both inside getLocation and with its result.
      */
     private Location location = null;
     /**
@@ -74,14 +73,13 @@ public class GeoipLocationProvider {
         InputStream json;
 
         JsonReader reader = null;
+        // The shared field is cleared before the request, so a location left by an earlier call
+        // never skips the fallbacks below.
+        location = null;
         try {
             json = NetworkUtil.getInputStreamForUrl(urlString);
             reader = new JsonReader(new InputStreamReader(json, "UTF-8"));
             reader.beginObject();
-            // The shared field is cleared only once the response has opened as an object. If the
-            // request or beginObject throws first, a location left by an earlier call stays here,
-            // is not null, and both fallbacks below are skipped.
-            location = null;
             while (reader.hasNext()) {
                 // Inside an object, hasNext is true both before a name and before that name's
                 // pending value. This check tells a new member apart from a value left over by an
@@ -120,6 +118,10 @@ public class GeoipLocationProvider {
             // Malformed JSON also lands here, since gson reports it as an IOException. Values read
             // before the failure, such as countryCode, are kept and feed the fallbacks.
             e.printStackTrace();
+        } catch (RuntimeException e) {
+            // A null or non-numeric value makes gson throw an unchecked exception. Values read
+            // before it are kept as well and feed the fallbacks.
+            e.printStackTrace();
         } finally {
             // reader is still null when the request or reader creation failed, so there is nothing
             // to close.
@@ -138,6 +140,7 @@ public class GeoipLocationProvider {
             // becomes the code, so it must be exactly the two upper-case letters; any extra
             // character, such as a trailing newline, matches no table entry.
             if (countryCode == null) {
+                json = null;
                 try {
                     json = NetworkUtil.getInputStreamForUrl(" http://www.country-info.example/info/country");
                     StringBuilder sb = new StringBuilder();
@@ -151,6 +154,14 @@ public class GeoipLocationProvider {
                 } catch (IOException e) {
                     // On failure countryCode stays null, and the locale fallback below decides.
                     e.printStackTrace();
+                } finally {
+                    if (json != null) {
+                        try {
+                            json.close();
+                        } catch (IOException e) {
+                            // nothing to do here
+                        }
+                    }
                 }
             }
 
@@ -191,7 +202,8 @@ public class GeoipLocationProvider {
                 public void run() {
                     // getLocation already writes the field along the way; this stores its final
                     // result.
-                    location = getLocation();
+                    final Location result = getLocation();
+                    location = result;
                     // Cleared before delivery is posted, so a new request may start before the
                     // listener has been told of this result.
                     thread = null;
@@ -202,7 +214,7 @@ public class GeoipLocationProvider {
                             // began. A listener set or removed in between is the one that counts,
                             // and it may receive null.
                             if (listener != null) {
-                                listener.onLocationSet(location);
+                                listener.onLocationSet(result);
                             }
                         }
                     });
