@@ -29,7 +29,7 @@ public class LogUtil {
                         + " is a directory, size=" + file.length() + " modified="
                         + file.lastModified());
                 final File[] files = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     if (files[i].isDirectory()) {
                         Log.d("IDMOBILE", "LogUtil.logFile: #" + i + ": " + files[i]
                                 + " is a directory, size=" + files[i].length() + " modified="
