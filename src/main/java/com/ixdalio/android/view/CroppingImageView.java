@@ -199,6 +199,14 @@ public class CroppingImageView extends SurfaceView implements SurfaceHolder.Call
 				lastDistancePointers = Math.sqrt(Math.pow(event.getY(0) - event.getY(1), 2) + Math.pow(event.getX(0) - event.getX(1), 2));
 			}
 			break;
+
+		case MotionEvent.ACTION_POINTER_UP:
+			// Rebase the drag on a finger that stays down so the image does not jump.
+			int remainingIndex = event.getActionIndex() == 0 ? 1 : 0;
+			firstPointerID = event.getPointerId(remainingIndex);
+			lastX = event.getX(remainingIndex);
+			lastY = event.getY(remainingIndex);
+			break;
 		}
 		
 		invalidate();
