@@ -165,7 +165,8 @@ public class ActivityReport extends FragmentActivity implements View.OnClickList
 				&& savedInstanceState.containsKey(STATE_EMAIL)) {
 			editCommentView.setText(savedInstanceState.getString(STATE_COMMENTS));
 			editEmailView.setText(savedInstanceState.getString(STATE_EMAIL));
-			resultLastRequest = savedInstanceState.getBoolean(STATE_RESULT_REQUEST);
+			resultLastRequest = savedInstanceState.containsKey(STATE_RESULT_REQUEST)
+					? Boolean.valueOf(savedInstanceState.getBoolean(STATE_RESULT_REQUEST)) : null;
 			errorLastRequest = savedInstanceState.getString(STATE_RESULT_MESSAGE);
 		}
 		
@@ -268,7 +269,7 @@ public class ActivityReport extends FragmentActivity implements View.OnClickList
 	
 	@Override
 	public void onClick(View v) {
-		if (v.equals(buttonSend)) {
+		if (v.equals(buttonSend) && service != null) {
 			buttonSend.setVisibility(View.GONE);
 			Intent intent = new Intent(this, ServiceSendRequest.class);
 			// Starting the service, not just binding it, keeps it alive after onPause unbinds, so
