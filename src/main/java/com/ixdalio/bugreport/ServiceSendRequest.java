@@ -96,13 +96,16 @@ public class ServiceSendRequest extends Service {
 				String error = null;
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					connection.setConnectTimeout(10000);
-					connection.setReadTimeout(10000);
-					int code = connection.getResponseCode();
-					if (code != HttpURLConnection.HTTP_OK) {
-						error = "HTTP " + code;
+					try {
+						connection.setConnectTimeout(10000);
+						connection.setReadTimeout(10000);
+						int code = connection.getResponseCode();
+						if (code != HttpURLConnection.HTTP_OK) {
+							error = "HTTP " + code;
+						}
+					} finally {
+						connection.disconnect();
 					}
-					connection.disconnect();
 				} catch (Exception e) {
 					Log.d("REPORT", "Service : request failed", e);
 					error = String.valueOf(e.getMessage());
