@@ -117,7 +117,7 @@ public class AdViewManager {
 		
 		// Ids given through setNativeIds override the resource defaults for Facebook, AdMob
 		// advanced and DFP.
-		if (ids != null && ids.containsKey(AdNetwork.FACEBOOK)) {
+		if (ids != null && ids.containsKey(AdNetwork.FACEBOOK) && adIndex >= 0) {
 			// adIndex must be 0 or 1 to select an element of the two-entry array.
 			adFactory.addId(AdType.NATIVE, AdNetwork.FACEBOOK, ids.get(AdNetwork.FACEBOOK)[adIndex]);
 		}
@@ -136,7 +136,7 @@ public class AdViewManager {
 		adFactory.addId(AdType.NATIVE, AdNetwork.MOPUB, ctx.getString(id));
 
 		adFactory.addGlobalId(ctx, AdNetwork.ADMOB_ADVANCED, ctx.getString(R.string.admob_app_id));
-		if (ids != null && ids.containsKey(AdNetwork.ADMOB_ADVANCED)) {
+		if (ids != null && ids.containsKey(AdNetwork.ADMOB_ADVANCED) && adIndex >= 0) {
 			adFactory.addId(AdType.NATIVE, AdNetwork.ADMOB_ADVANCED, ids.get(AdNetwork.ADMOB_ADVANCED)[adIndex]);
 		}
 		else {
@@ -147,7 +147,7 @@ public class AdViewManager {
 
 		adFactory.addId(AdType.NATIVE, AdNetwork.ADINCUBE, ctx.getString(R.string.adincube_app_key));
 
-		if (ids != null && ids.containsKey(AdNetwork.DFP)) {
+		if (ids != null && ids.containsKey(AdNetwork.DFP) && adIndex >= 0) {
 			adFactory.addId(AdType.NATIVE, AdNetwork.DFP, ids.get(AdNetwork.DFP)[adIndex]);
 		}
 		else {
