@@ -642,6 +642,7 @@ public class BiorhythmFragment extends Fragment implements OnAdsPurchaseChangeLi
 	public void onDestroyView() {
 		if (bannerAdView != null) {
 			bannerAdView.destroy();
+			bannerAdView = null;
 		}
 		super.onDestroyView();
 	}
