@@ -350,7 +350,7 @@ public class DailyHoroscopeFragment extends Fragment implements OnAdsPurchaseCha
         viewPager.setCurrentItem(dayIndex);
 
         // for statistics
-        ((MainActivity)getActivity()).onPageViewed(lastPerson, dayIndex);
+        ((MainActivity)getActivity()).onPageViewed(lastPerson, dayIndex - 2);
 
         String signName = getResources().getStringArray(R.array.astrological_sign_array)[lastPerson.getSign().ordinal()];
         textViewSign.setText(signName);
@@ -431,6 +431,7 @@ public class DailyHoroscopeFragment extends Fragment implements OnAdsPurchaseCha
         }
         if (bannerAdView != null) {
             bannerAdView.destroy();
+            bannerAdView = null;
         }
         super.onDestroyView();
     }
