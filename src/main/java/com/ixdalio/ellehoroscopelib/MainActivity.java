@@ -257,6 +257,7 @@ public abstract class MainActivity extends AppCompatActivity implements BillingL
 		super.onSaveInstanceState(outState);
 		// do not call onSave before we have a currentPerson
 		outState.putInt(STATE_DISPLAY_MODE, displayMode);
+		outState.putBoolean("state_deep_link_picked", deepLinkingSign != null && deepLinkingDecan != null);
 		// Nothing about the person is saved before one exists. A person stored in the database (id
 		// > 0) is saved by id alone; a nameless one saves -1 plus its decan, sign and sex
 		// ordinals.
@@ -293,6 +294,10 @@ public abstract class MainActivity extends AppCompatActivity implements BillingL
 				if (sign <= 11 && sign >= 0 && decan >= 0 && decan <= 2 && sex <= 1 && sex >= 0) {
 					currentPerson = new Person(Person.Sex.parse(sex), SpinnerAstrologicalSign.getSignForSpinnerSelectedPosition(sign), Person.AstrologicalDecan.parse(decan));
 				}
+			}
+			if (savedInstanceState.getBoolean("state_deep_link_picked", false) && currentPerson != null) {
+				deepLinkingSign = currentPerson.getSign();
+				deepLinkingDecan = currentPerson.getDecan();
 			}
 		}
 	}
@@ -557,6 +562,9 @@ public abstract class MainActivity extends AppCompatActivity implements BillingL
 											Log.d("IDMOBILE", "MainActivity.signChanged");
 										}
 										currentPerson = new Person(sex, sign, decan);
+										deepLinkingSign = sign;
+										deepLinkingDecan = decan;
+										deepLinkingSex = sex;
 										EventBus.getDefault().postSticky(new EventPersonChanged(currentPerson, false));
 										loadDailyHoroscopeFragment();
 									}

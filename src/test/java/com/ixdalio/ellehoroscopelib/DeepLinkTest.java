@@ -1,6 +1,7 @@
 package com.ixdalio.ellehoroscopelib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -129,6 +130,12 @@ public class DeepLinkTest {
         assertEquals("3rd decan", text(main, R.id.textViewDecan));
         String[] today = FirstStartTest.serverText("en", Person.AstrologicalSign.SCORPIO.ordinal(), 2, 0);
         assertTrue(host.texts().containsAll(List.of(today)));
+
+        // made again (turned, or back from another app), the screen keeps the choice and asks no more
+        main.recreate();
+        host.run(1000);
+        assertFalse(host.texts().contains(app.getString(R.string.dialog_change_sign_title)));
+        assertEquals("Scorpio", text(host.current(), R.id.textViewSign));
         host.close();
     }
 }
