@@ -104,12 +104,12 @@ public class NewDataLoader {
 			// Locale+Year+Month+Day+Sex
 			String key = Locale.getDefault().toString()
 					+ desiredDay.get(Calendar.YEAR)
-					+ desiredDay.get(Calendar.MONTH)
+					+ desiredDay.get(Calendar.MONTH) + "-"
 					+ desiredDay.get(Calendar.DAY_OF_MONTH)
 					+ person.getSex().toString();
 
-			// The key parts are joined with no separator and MONTH is zero-based. For example,
-			// en_US with month 0 and day 5 gives "en_US", then the year, then "05", then the sex
+			// Month and day are separated by "-" and MONTH is zero-based. For example,
+			// en_US with month 0 and day 5 gives "en_US", then the year, then "0-5", then the sex
 			// name.
 			content = prefs.getString(key, null);
 
