@@ -90,6 +90,9 @@ public class ServiceDailyRoutine extends Service {
                     listenerNotificationData,
                     null);
 
+        } else {
+            // no notification horoscope to wait for: the service can stop right away
+            stopSelf();
         }
 
         // Pre-caching depends on the package name. One app gets male horoscopes for the next seven
