@@ -138,6 +138,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		                people.add(person);
 		            } while (cursor.moveToNext());
 		        }
+		        cursor.close();
 		        db.close();
 	        }
         } catch (SQLiteException e){
@@ -174,6 +175,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	            	person.setSex(Person.Sex.values()[sex]);
 	            	person.setPicturePath(cursor.getString(4));
 		        }
+		        if (cursor != null) cursor.close();
 		        db.close();
 	        }
         } catch (SQLiteException e){
@@ -216,10 +218,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	    	String profileC = cursor.getString(4);
 	    	
 	    	Person person = new Person(pid, name, date, sex, profileC);
+	        cursor.close();
 	        db.close();
 	        
 	        return person;
 	    }
+	    if (cursor != null) cursor.close();
 	    db.close();
 	    return null;
 	}
@@ -249,9 +253,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public static String saveImage(URL url, Context c){
         String fileName =  UUID.randomUUID().toString() + ".jpg";
+        InputStream is = null;
+        FileOutputStream fOut = null;
 		try {
-            InputStream is = url.openStream();
-            FileOutputStream fOut = c.openFileOutput(fileName, 0);
+            is = url.openStream();
+            fOut = c.openFileOutput(fileName, 0);
             // The stream is copied in 2048-byte chunks. Only bytesRead bytes are written because
             // the last read is usually partial.
             byte[] buffer = new byte[2048];
@@ -264,6 +270,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             fOut.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			fileName = null;
+		} finally {
+			try { if (is != null) is.close(); } catch (Exception e) { }
+			try { if (fOut != null) fOut.close(); } catch (Exception e) { }
 		}
 		return fileName;
 	}
