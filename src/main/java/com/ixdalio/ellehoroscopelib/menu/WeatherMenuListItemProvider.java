@@ -56,6 +56,7 @@ public class WeatherMenuListItemProvider {
                 return new AppItem(context, R.drawable.ic_app_meteo_tr, R.string.turkey_meteo, "com.ixdalio.turkeymeteo");
             case "GB":
                 return new AppItem(context, R.drawable.ic_app_meteo_uk, R.string.uk_meteo, "com.ixdalio.ukmeteo");
+            case "UA":
             case "UK":
                 return new AppItem(context, R.drawable.ic_app_meteo_ukraine, R.string.ukraine_meteo, "com.ixdalio.ukrainemeteo");
             case "US":
