@@ -111,15 +111,24 @@ public class ActivityCropImage extends Activity implements View.OnClickListener 
                     Bitmap smaller = resizeBitmapToMinimalSize(bitmap, maxSizeSave);
                     try {
                         FileOutputStream fos = new FileOutputStream(createdImage);
-                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        // Quality 80 JPEG.
-                        smaller.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                        fos.write(bos.toByteArray());
-                        fos.close();
+                        try {
+                            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                            // Quality 80 JPEG.
+                            smaller.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                            fos.write(bos.toByteArray());
+                        } finally {
+                            fos.close();
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        setResult(Activity.RESULT_CANCELED, null);
+                        finish();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        setResult(Activity.RESULT_CANCELED, null);
+                        finish();
+                        return;
                     }
 
                     Intent data = new Intent();
@@ -180,12 +189,19 @@ public class ActivityCropImage extends Activity implements View.OnClickListener 
 
             // Stays -1 when the provider has no orientation row.
             int orientation = -1;
+            Bitmap bitmap = null;
             try {
 
                 String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
                 Cursor cur = getContentResolver().query(uriImage, orientationColumn, null, null, null);
-                if (cur != null && cur.moveToFirst()) {
-                    orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
+                if (cur != null) {
+                    try {
+                        if (cur.moveToFirst()) {
+                            orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
+                        }
+                    } finally {
+                        cur.close();
+                    }
                 }
 
                 bitmap = MediaStore.Images.Media.getBitmap(resolver, uriImage);
@@ -193,11 +209,13 @@ public class ActivityCropImage extends Activity implements View.OnClickListener 
                 // Scales so the shorter side equals maxSizeCropping. With 768 as the limit,
                 // 3000x2000 becomes about 1152x768.
                 float size = Math.min(bitmap.getHeight(), bitmap.getWidth());
-                if (size > maxSizeCropping) {
-                    float factor = maxSizeCropping / size;
+                if (size > maxSizeCropping || orientation > 0) {
+                    float factor = Math.min(1f, maxSizeCropping / size);
                     Matrix m = new Matrix();
                     m.setScale(factor, factor);
-                    m.postRotate(orientation);
+                    if (orientation > 0) {
+                        m.postRotate(orientation);
+                    }
                     Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                     bitmap.recycle();
                     bitmap = null;
@@ -208,14 +226,20 @@ public class ActivityCropImage extends Activity implements View.OnClickListener 
                 e.printStackTrace();
             }
 
+            final Bitmap loaded = bitmap;
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
 
                 @Override
                 public void run() {
-                    imageCroppingView.setImageBitmap(bitmap);
-                    // Clearing the field passes ownership to the view, so onPause will not recycle
-                    // the bitmap being shown.
-                    bitmap = null;
+                    if (loaded == null) {
+                        setResult(Activity.RESULT_CANCELED, null);
+                        finish();
+                        return;
+                    }
+                    imageCroppingView.setImageBitmap(loaded);
+                    // The loader keeps its bitmap in a local, so the field stays null and onPause
+                    // will not recycle the bitmap being shown.
+                    ActivityCropImage.this.bitmap = null;
                 }
             });
 
