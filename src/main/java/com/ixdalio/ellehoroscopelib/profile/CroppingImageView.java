@@ -195,6 +195,7 @@ public class CroppingImageView extends SurfaceView implements SurfaceHolder.Call
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 resizerRunnable.kill();
+                firstPointerID = -1;
                 if(event.getPointerCount()==2){
                     lastDistancePointers = Math.sqrt(Math.pow(event.getY(0)-event.getY(1),2)+Math.pow(event.getX(0)-event.getX(1),2));
                 }
