@@ -117,8 +117,7 @@ public class FragmentAddProfile extends DialogFragment {
     private Bitmap uriToBitmap(Context context, Uri selectedFileUri) {
         Bitmap image = null;
 
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(selectedFileUri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(selectedFileUri)) {
             image = BitmapFactory.decodeStream(inputStream);
         }
         catch (Exception ex) {
@@ -168,7 +167,9 @@ public class FragmentAddProfile extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_PROFILE_ID, personID);
+        outState.putString("currentPhoto", currentPhoto);
     }
 
     private void restoreState(Bundle savedInstanceState) {
@@ -177,6 +178,9 @@ public class FragmentAddProfile extends DialogFragment {
         }
         if (savedInstanceState.containsKey(STATE_PROFILE_ID)) {
             personID = savedInstanceState.getInt(STATE_PROFILE_ID);
+        }
+        if (savedInstanceState.containsKey("currentPhoto")) {
+            currentPhoto = savedInstanceState.getString("currentPhoto");
         }
     }
 
@@ -598,6 +602,7 @@ public class FragmentAddProfile extends DialogFragment {
      */
     private class SaveUserTask extends AsyncTask<Void, Integer, Void> {
         private ProgressDialog dialog;
+        private final Context context;
 
         /**
          * Instantiates a new save user task.
@@ -608,6 +613,7 @@ public class FragmentAddProfile extends DialogFragment {
         public SaveUserTask(Context context) {
             // The progress dialog is shown as soon as the task is constructed, on the calling
             // thread, before execute runs.
+            this.context = context;
             dialog = ProgressDialog.show(context, "", null, true);
         }
 
@@ -617,11 +623,11 @@ public class FragmentAddProfile extends DialogFragment {
             if (HoroscopeApplication.LOG) Log.i("SaveUserTask", "doInBackground");
 
             // Image
-            String imagePath = DatabaseHandler.saveImage(m_userPicture, getActivity());
+            String imagePath = DatabaseHandler.saveImage(m_userPicture, context);
             person.setPicturePath(imagePath);
 
             // Save user
-            DatabaseHandler dbHandler = new DatabaseHandler(getActivity());
+            DatabaseHandler dbHandler = new DatabaseHandler(context);
             // Edit mode updates the existing row. Otherwise a new row is inserted.
             if (m_editMode) {
                 dbHandler.editPerson(person);
