@@ -108,16 +108,18 @@ public abstract class ListPeopleActivity extends ListActivity {
 	}
 
 	/**
-	 * Reads peopleList on a background thread. Only selected people are stored; with none selected
+	 * Reads a copy of peopleList on a background thread. Only selected people are stored; with none selected
 	 * it still closes with RESULT_OK.
 	 */
 	class ImportingUsersTask extends AsyncTask<Void, Void, Void> {
+
+		private final List<PeopleSocialNetworkItem> snapshot = new ArrayList<PeopleSocialNetworkItem>(peopleList);
 
 		@Override
 		protected Void doInBackground(Void... params) {
 
 			DatabaseHandler db = new DatabaseHandler(ListPeopleActivity.this);
-			for(PeopleSocialNetworkItem person : peopleList) {
+			for(PeopleSocialNetworkItem person : snapshot) {
 				if(person.isSelected())
 					db.addPerson(new Person(person,ListPeopleActivity.this));
 			}
