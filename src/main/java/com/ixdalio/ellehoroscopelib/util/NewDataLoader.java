@@ -163,8 +163,6 @@ public class NewDataLoader {
 				}
 
 
-				firstSep = Integer.parseInt(temp.substring(0,indStep));
-
 				if (MainActivity.DEBUG) Log.d("NewDataLoader", "parseData: pubID=" + firstSep);
 				content.setPubID(firstSep);
 			} catch (Exception e) {
