@@ -113,7 +113,7 @@ public class Util {
 	 */
 	public static void bugReport(Context context) {
 		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"appsupport@mail.example"});
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "bug report: " + context.getString(R.string.app_name));
 		StringBuffer txt = new StringBuffer();

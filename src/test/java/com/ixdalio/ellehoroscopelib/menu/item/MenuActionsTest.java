@@ -101,6 +101,7 @@ public class MenuActionsTest {
         // report a problem: a mail to the support with the device footer
         host.tapMenu("Report a problem");
         Intent mail = chosen(host.nextOutside());
+        assertEquals("text/plain", mail.getType());
         assertEquals("appsupport@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("bug report: My Horoscope", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("-----------------\nMy Horoscope version: 1\nlocale: en_US\nMODEL: "
