@@ -345,7 +345,7 @@ public class BiorythmGraphView extends View {
                 // the text vertically.
                 float y = gridBottomY + datesHeight / 2 + textPaint.getTextSize() / 2;
 
-                String dateText = String.format(Locale.US, "%d", calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH) + 1);
+                String dateText = String.format(Locale.US, "%d/%d", calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH) + 1);
                 canvas.drawText(dateText, x, y, textPaint);
             }
 
