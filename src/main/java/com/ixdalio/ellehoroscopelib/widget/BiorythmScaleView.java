@@ -103,7 +103,7 @@ public class BiorythmScaleView extends LinearLayout {
         int color = on ? Biorythm.getColor(getContext(), type) : Color.GRAY;
 
         // Decodes a fresh bitmap for each icon on each refresh.
-        Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), onResId);
+        Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), on ? onResId : offResId);
         Drawable d = new BitmapDrawable(bitmap);
         d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         iv.setBackgroundDrawable(d);
