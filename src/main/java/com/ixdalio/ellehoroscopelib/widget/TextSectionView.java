@@ -261,7 +261,7 @@ public class TextSectionView extends RelativeLayout implements HoroscopeDailyDat
             hideExtras();
         }
 
-        final int position = getArguments().getInt(ARG_POSITION);
+        final int position = dayAdapterPosition;
         SpinnerDay.Day day = SpinnerDay.getDay(position);
         // Index lookups into values() throw if a stored ordinal is out of range.
         Person.AstrologicalSign sign = Person.AstrologicalSign.values()[getArguments().getInt(ARG_SIGN)];
