@@ -35,7 +35,7 @@ public class MyHoroscope extends MainActivity {
 
         // Only these country codes get the country-specific weather entry. Every other country
         // gets a plain link to the weather app's package.
-        String[] meteoxxlCountries = new String[] { "BR", "DE", "NL", "RU", "CH", "FR", "AT", "BE", "TR", "FI", "NO", "UK", "IT", "LI", "DK" };
+        String[] meteoxxlCountries = new String[] { "BR", "DE", "NL", "RU", "CH", "FR", "AT", "BE", "TR", "FI", "NO", "GB", "IT", "LI", "DK" };
 
         if (countryCode != null && Arrays.asList(meteoxxlCountries).contains(countryCode)) {
             items.add(WeatherMenuListItemProvider.getWeatherMenuListItem(this, countryCode));
@@ -57,7 +57,7 @@ public class MyHoroscope extends MainActivity {
 
         // The Amazon list differs from the Google list, so each menu's entries are maintained on
         // their own.
-        String[] meteoxxlCountries = new String[] {"BR", "DE", "NL", "RU", "JA", "CH", "FR", "AT", "BE", "TR", "FI", "NO", "SE", "UK", "IT", "LI", "DK", "AU"};
+        String[] meteoxxlCountries = new String[] {"BR", "DE", "NL", "RU", "JP", "CH", "FR", "AT", "BE", "TR", "FI", "NO", "SE", "GB", "IT", "LI", "DK", "AU"};
 
         if (countryCode != null && Arrays.asList(meteoxxlCountries).contains(countryCode)) {
             items.add(WeatherMenuListItemProvider.getWeatherMenuListItem(this, countryCode));
