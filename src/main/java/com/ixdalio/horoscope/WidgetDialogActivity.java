@@ -117,7 +117,7 @@ public class WidgetDialogActivity extends Activity {
 				Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				//flag determines if running activity is relaunched or another instance is sarted
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				// Per-widget data keeps this widget's PendingIntent separate from those of other
 				// widgets (see onUpdate()).
 				intent.setData(Uri.parse(Integer.toString(mAppWidgetId)));
