@@ -66,9 +66,10 @@ public class DailyHoroscopeNotification extends BroadcastReceiver {
 		notiBuilder.setTicker(title);
 		notiBuilder.setContentTitle(title);
 		notiBuilder.setSmallIcon(R.drawable.icon);
+		notiBuilder.setContentText(text);
+		notiBuilder.setContentIntent(pendingIntent);
 		Notification notification = notiBuilder.build();
 
-		notification.setLatestEventInfo(context, title, text, pendingIntent);
 		notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
 		//display notification
 		nm.notify(1, notification);
