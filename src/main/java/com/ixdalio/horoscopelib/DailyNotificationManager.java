@@ -136,6 +136,8 @@ public class DailyNotificationManager {
 
 		if (notification != null) {
 			setAlarm(am, notification);
+		} else {
+			enableBootReceiver(false);
 		}
 		
 	}
