@@ -36,6 +36,9 @@ public class DataLoader implements Runnable
   private Thread mThread;
   private SharedPreferences mPrefs;
   private String mHash = "0";
+  private String mPendingLang;
+  private IdataLoaded mPendingParent;
+  private SharedPreferences mPendingPrefs;
   private int mPubId;
   private boolean mRating = true;
 
@@ -91,7 +94,13 @@ public class DataLoader implements Runnable
 
   public synchronized void fetchData(IdataLoaded parent, String lang, SharedPreferences prefs)
   {
-    if (mThread == null || !lang.equals(mLang))
+    if (mThread != null && !lang.equals(mLang))
+    {
+      mPendingLang = lang;
+      mPendingParent = parent;
+      mPendingPrefs = prefs;
+    }
+    else if (mThread == null)
     {
       mvSigns = new Vector<Sign>();
 
@@ -235,8 +244,18 @@ public class DataLoader implements Runnable
         {
         }
       }
-      mThread = null;
-      mParent.notifyLoaded(notify);
+      IdataLoaded parent = mParent;
+      synchronized (this)
+      {
+        mThread = null;
+        if (mPendingLang != null)
+        {
+          String lang = mPendingLang;
+          mPendingLang = null;
+          fetchData(mPendingParent, lang, mPendingPrefs);
+        }
+      }
+      parent.notifyLoaded(notify);
     }
   }
 
