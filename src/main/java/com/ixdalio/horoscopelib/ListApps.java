@@ -52,7 +52,7 @@ public class ListApps extends Activity
 
     });
 
-    String lang = getResources().getConfiguration().locale.getISO3Language().substring(0, 2);
+    String lang = getResources().getConfiguration().locale.getLanguage();
 
     String country = getResources().getConfiguration().locale.getCountry();
 
