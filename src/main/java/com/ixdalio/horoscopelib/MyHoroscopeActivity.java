@@ -100,7 +100,7 @@ public abstract class MyHoroscopeActivity extends SideMenuActivity implements
 	private int mDecan = 0;
 	public static final int MIN_VELOCITY_X = 200;
 	public static final double VELOCITY_RATIO = 1.5;
-	Thread mThread;
+	volatile Thread mThread;
 	private Toast mToast;
 	private Handler mHandler;
 	private long mScrollTime;
@@ -481,6 +481,7 @@ public abstract class MyHoroscopeActivity extends SideMenuActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mThread = null;
 		if (popupManager != null) {
 			popupManager.abort();
 			popupManager = null;
@@ -496,7 +497,7 @@ public abstract class MyHoroscopeActivity extends SideMenuActivity implements
 
 	private void setLocaleResources(String locale) {
 		try {
-			mLocaleConf = new Locale(locale);
+			mLocaleConf = toLocale(locale);
 			Locale.setDefault(mLocaleConf);
 			Configuration config = getBaseContext().getResources()
 					.getConfiguration();
@@ -507,7 +508,7 @@ public abstract class MyHoroscopeActivity extends SideMenuActivity implements
 			Log.e(MyHoroscopeActivity.class.getSimpleName(), "setLocaleResources: exception updating configuration with locale " + locale + " using default locale " + mDefLocale, e);
 			// in case of error take back regional locale
 			try {
-				mLocaleConf = new Locale(mDefLocale);
+				mLocaleConf = toLocale(mDefLocale);
 				Locale.setDefault(mLocaleConf);
 				Configuration config = getBaseContext().getResources()
 						.getConfiguration();
@@ -518,6 +519,11 @@ public abstract class MyHoroscopeActivity extends SideMenuActivity implements
 				Log.e(MyHoroscopeActivity.class.getSimpleName(), "setLocaleResources: exception updating configuration with default locale " + mDefLocale, e2);
 			}
 		}
+	}
+
+	private static Locale toLocale(String locale) {
+		String[] parts = locale.split("_", 3);
+		return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(locale);
 	}
 
 	/** Used to configure the menu **/
@@ -810,6 +816,11 @@ public abstract class MyHoroscopeActivity extends SideMenuActivity implements
 					}
 				}
 			} catch (Exception e) {
+				Log.e(MyHoroscopeActivity.class.getSimpleName(), "onActivityResult: exception restarting after language change", e);
+				// apply the chosen language in place
+				setLocaleResources(mLocale);
+				reloadTextResource();
+				repaint();
 			}
 		} else {
 			try {
@@ -1238,13 +1249,13 @@ public abstract class MyHoroscopeActivity extends SideMenuActivity implements
 	public void onStart() {
 		super.onStart();
 
+		EasyTracker.getInstance(this).activityStart(this);
+
 		if (mPause) {
 			// resumed after a pause
 			mPause = false;
 			return;
 		}
-
-		EasyTracker.getInstance(this).activityStart(this);
 
 		// some init
 		mFirstAnim = false;
