@@ -76,6 +76,7 @@ public class ActionItem extends MenuListItem {
         textView.setText(textResource);
         // Keeps the last bound view so setExtraIconBackgroundResource can update it later.
         extraIconView = (ImageView) convertView.findViewById(R.id.extra_icon);
+        extraIconView.setTag(this);
         if (extraDrawable == null) {
         	extraIconView.setVisibility(View.GONE);
         } else {
@@ -85,6 +86,7 @@ public class ActionItem extends MenuListItem {
         ImageView secondExtraIconView = (ImageView) convertView.findViewById(R.id.second_extra_icon);
         if (secondExtraDrawable== null) {
         	secondExtraIconView.setVisibility(View.GONE);
+        	secondExtraIconLayout.setClickable(false);
         } else {
         	if (secondExtraIconView != null) {
     			secondExtraIconView.setBackgroundResource(secondExtraDrawable);
@@ -111,7 +113,7 @@ public class ActionItem extends MenuListItem {
      */
     public void setExtraIconBackgroundResource(int resourceId) {
 		this.extraDrawable = resourceId;
-		if (extraIconView != null) {
+		if (extraIconView != null && extraIconView.getTag() == this) {
 			extraIconView.setBackgroundResource(resourceId);
 			extraIconView.setVisibility(View.VISIBLE);
 		}
