@@ -193,7 +193,7 @@ public class LeftMenuAdapter extends MenuListAdapter {
         getSlideHolder().close();
 
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"appsupport@mail.example"});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "bug report: " + activity.getString(R.string.app_name));
         StringBuffer txt = new StringBuffer();
