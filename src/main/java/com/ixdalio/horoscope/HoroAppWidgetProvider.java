@@ -59,7 +59,7 @@ public class HoroAppWidgetProvider extends AppWidgetProvider {
                     getLaunchIntentForPackage(context.getPackageName());
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             //flag determines if running activity is relaunched or another instance is sarted
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // The widget id as data makes each widget's intent distinct. Intent matching ignores
             // extras, so with request code 0 every widget would otherwise share one PendingIntent,
             // and FLAG_UPDATE_CURRENT would give all of them the last widget's extras.

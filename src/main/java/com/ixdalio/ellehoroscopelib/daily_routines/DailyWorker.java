@@ -153,7 +153,7 @@ public class DailyWorker extends Worker {
         // Create an Intent for the activity you want to start
         Intent resultIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Extras pass the notification's sign, decan and sex indices to the launched activity.
         resultIntent.putExtra("state_person_sign", signIndex);
         resultIntent.putExtra("state_person_decan", decanIndex);

@@ -136,7 +136,7 @@ public class ServiceDailyRoutine extends Service {
 
         Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         final PendingIntent pendingIntent =
                 PendingIntent.getActivity(getApplicationContext(), 0,
@@ -188,7 +188,7 @@ public class ServiceDailyRoutine extends Service {
 
         Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // These extras let the launched app restore the sign, decan and sex of the notification
         // horoscope.
         notificationIntent.putExtra("state_person_sign",

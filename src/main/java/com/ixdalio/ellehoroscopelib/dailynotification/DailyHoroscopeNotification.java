@@ -35,7 +35,7 @@ public class DailyHoroscopeNotification extends BroadcastReceiver {
         PackageManager manager = context.getPackageManager();
         Intent i = manager.getLaunchIntentForPackage(context.getPackageName());
         i.addCategory(Intent.CATEGORY_LAUNCHER);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // These extras let the launched activity preselect the same person; the keys must match
         // what that activity reads.
         i.putExtra("state_person_sign", sign);
