@@ -251,22 +251,22 @@ public class DailyHoroscopeFragment extends Fragment implements OnAdsPurchaseCha
 
         // A sticky EventNewPopupManager must already exist, or this code throws when it is used.
         EventNewPopupManager eventNewPopupManager = EventBus.getDefault().getStickyEvent(EventNewPopupManager.class);
-        HelpPopup popupPrivacy = new HelpPopup(getActivity(),
+        HelpPopup popupSign = new HelpPopup(getActivity(),
                 getResources().getInteger(R.integer.id_change_sign),
                 imageViewSign,
                 R.layout.help_popup_sign,
                 HelpPopup.PopupRelativePosition.RIGHT);
-        eventNewPopupManager.managerViewPopup.addPopup(popupPrivacy);
+        eventNewPopupManager.managerViewPopup.addPopup(popupSign);
         // Each popup is registered under its integer id before showPopupWhenPossible is asked for
         // that same id.
         eventNewPopupManager.managerViewPopup.showPopupWhenPossible(getResources().getInteger(R.integer.id_change_sign), true);
 
-        HelpPopup popupComptability = new HelpPopup(getActivity(),
+        HelpPopup popupDecan = new HelpPopup(getActivity(),
                 getResources().getInteger(R.integer.id_change_decan),
                 buttonChooseDecan,
                 R.layout.help_popup_decan,
                 HelpPopup.PopupRelativePosition.BOTTOM);
-        eventNewPopupManager.managerViewPopup.addPopup(popupComptability);
+        eventNewPopupManager.managerViewPopup.addPopup(popupDecan);
         eventNewPopupManager.managerViewPopup.showPopupWhenPossible(getResources().getInteger(R.integer.id_change_decan), true);
 
         HelpPopup popupSwipe = new HelpPopup(getActivity(),

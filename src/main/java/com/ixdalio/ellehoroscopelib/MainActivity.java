@@ -182,7 +182,7 @@ public abstract class MainActivity extends AppCompatActivity implements BillingL
 		return displayMode == DISPLAY_MODE_BIORHYTHM;
 	}
 
-	public void onPageViewed(Person p, int decanViewedWoDecan) {
+	public void onPageViewed(Person p, int dayOffset) {
 	}
 
 	public void initMenuIcon() {

@@ -64,7 +64,7 @@ public class OnUpdate extends BroadcastReceiver
 			{
 				// The language code is the first two characters of the locale string, e.g. "fr_FR"
 				// gives "fr".
-				String s = updateContext.getResources().getConfiguration().locale.toString().toLowerCase().substring(0, 2);
+				String lang = updateContext.getResources().getConfiguration().locale.toString().toLowerCase().substring(0, 2);
 
 				JsonReader reader = null;
 				try
@@ -72,7 +72,7 @@ public class OnUpdate extends BroadcastReceiver
 					String appname = updateContext.getPackageName();
 					String version = AppUtil.getVersionName(updateContext);
 
-					String url = getNotificationUrl(appname, version, s, Locale.getDefault().getCountry());
+					String url = getNotificationUrl(appname, version, lang, Locale.getDefault().getCountry());
 					if (MainActivity.DEBUG)
 						Log.e("OnUpdate", "onReceive: url=" + url);
 
@@ -95,23 +95,23 @@ public class OnUpdate extends BroadcastReceiver
 						}
 						else if (name.equals("time"))
 						{
-							String zt = reader.nextString();
-							String[] tt = zt.split(":");
-							int hh1 = Integer.parseInt(tt[0]);
-							int mm1 = Integer.parseInt(tt[1]);
-							int ss1 = Integer.parseInt(tt[2]);
+							String time = reader.nextString();
+							String[] timeParts = time.split(":");
+							int hh1 = Integer.parseInt(timeParts[0]);
+							int mm1 = Integer.parseInt(timeParts[1]);
+							int ss1 = Integer.parseInt(timeParts[2]);
 							// "HH:MM:SS" becomes seconds since midnight, e.g. "08:30:00" gives
 							// 30600. If cal's time of day is later, the target moves to the next
 							// day. At 10:00:00 (36000) the alarm is set for tomorrow 08:30:00.
-							int nn = hh1 * 3600 + mm1 * 60 + ss1;
+							int timeInSeconds = hh1 * 3600 + mm1 * 60 + ss1;
 							int hh2 = cal.get(Calendar.HOUR_OF_DAY);
 							int mm2 = cal.get(Calendar.MINUTE);
 							int ss2 = cal.get(Calendar.SECOND);
-							int n = hh2 * 3600 + mm2 * 60 + ss2;
+							int nowInSeconds = hh2 * 3600 + mm2 * 60 + ss2;
 							cal.set(Calendar.HOUR_OF_DAY, hh1);
 							cal.set(Calendar.MINUTE, mm1);
 							cal.set(Calendar.SECOND, ss1);
-							if (n > nn)
+							if (nowInSeconds > timeInSeconds)
 							{
 								cal.add(Calendar.DATE, 1);
 							}

@@ -178,17 +178,17 @@ public class DataLoader implements Runnable
       String day = "" + (cal.get(Calendar.DAY_OF_MONTH));
       String chk = md5("CHECKSUM_SALT_PLACEHOLDER" + rnd + year + month + day);
 
-      String hoscosurl = "data-primary.example";
+      String host = "data-primary.example";
 
       // zh and ru languages use the fallback host
       if (mLang.toLowerCase().startsWith("zh") || mLang.toLowerCase().startsWith("ru"))
-        hoscosurl = "data-fallback.example";
-      String request = "http://" + hoscosurl + "/horoscope_getDataAndAdType?lang=" + mLang + "&rd=" + rnd + "&chk=" + chk + "&day=" + day + "&month=" + month + "&year=" + year + "&os=android&rate=on" + "&hash=" + mHash;
+        host = "data-fallback.example";
+      String request = "http://" + host + "/horoscope_getDataAndAdType?lang=" + mLang + "&rd=" + rnd + "&chk=" + chk + "&day=" + day + "&month=" + month + "&year=" + year + "&os=android&rate=on" + "&hash=" + mHash;
       HttpResponse httpResponse = sendHttpRequest(request);
       if (httpResponse == null)
       {
-        hoscosurl = "data-fallback.example";
-        request = "http://" + hoscosurl + "/horoscope_getDataAndAdType?lang=" + mLang + "&rd=" + rnd + "&chk=" + chk + "&day=" + day + "&month=" + month + "&year=" + year + "&os=android&rate=on" + "&hash=" + mHash;
+        host = "data-fallback.example";
+        request = "http://" + host + "/horoscope_getDataAndAdType?lang=" + mLang + "&rd=" + rnd + "&chk=" + chk + "&day=" + day + "&month=" + month + "&year=" + year + "&os=android&rate=on" + "&hash=" + mHash;
         httpResponse = sendHttpRequest(request);
       }
       if (httpResponse == null || httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)

@@ -89,18 +89,18 @@ public class OnUpdate extends BroadcastReceiver {
                                 int hoursThatDay = Integer.parseInt(spl[0]);
                                 int minutesThatDay = Integer.parseInt(spl[1]);
                                 int secondsThatDay = Integer.parseInt(spl[2]);
-                                int daySTDay = hoursThatDay*3600 + minutesThatDay*60 + secondsThatDay;
+                                int timeInSeconds = hoursThatDay*3600 + minutesThatDay*60 + secondsThatDay;
                                 int hours = cal.get(Calendar.HOUR_OF_DAY);
                                 int minutes = cal.get(Calendar.MINUTE);
                                 int seconds = cal.get(Calendar.SECOND);
                                 // Compared before cal is overwritten. If the target equals the
                                 // current second, it stays today.
-                                int doubleS = hours*3600 + minutes*60 + seconds;
+                                int nowInSeconds = hours*3600 + minutes*60 + seconds;
                                 cal.set(Calendar.HOUR_OF_DAY, hoursThatDay);
                                 cal.set(Calendar.MINUTE, minutesThatDay);
                                 cal.set(Calendar.SECOND, secondsThatDay);
                                 // Time already passed today: schedule for tomorrow
-                                if (doubleS > daySTDay) {
+                                if (nowInSeconds > timeInSeconds) {
                                     cal.add(Calendar.DATE, 1);
                                 }
                             } else if (name.equals("title")) {

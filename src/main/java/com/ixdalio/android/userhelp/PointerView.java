@@ -12,7 +12,7 @@ import com.ixdalio.spikemoreapps.R;
 
 /**
  * A filled triangle spanning the view's bounds, pointing in the set direction. Field initializers
- * run after the super constructor, so getContext() is usable for color_2.
+ * run after the super constructor, so getContext() is usable for pointerColor.
  */
 public class PointerView extends View {
 
@@ -25,18 +25,18 @@ public class PointerView extends View {
 
     private DirectionPointer directionPointer;
     private Path path = new Path();
-    private int color_2 = getContext().getResources().getColor(R.color.help_stroke);
+    private int pointerColor = getContext().getResources().getColor(R.color.help_stroke);
 
     private Paint paintShape = new Paint();
 
     public PointerView(Context context) {
         super(context);
-        paintShape.setColor(color_2);
+        paintShape.setColor(pointerColor);
     }
 
     public PointerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paintShape.setColor(color_2);
+        paintShape.setColor(pointerColor);
     }
 
     /**

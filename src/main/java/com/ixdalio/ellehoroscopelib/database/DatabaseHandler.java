@@ -215,9 +215,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 	    	int sexe = Integer.valueOf(cursor.getString(3));
 	    	Person.Sex sex = Person.Sex.values()[sexe];
-	    	String profileC = cursor.getString(4);
+	    	String picturePath = cursor.getString(4);
 	    	
-	    	Person person = new Person(pid, name, date, sex, profileC);
+	    	Person person = new Person(pid, name, date, sex, picturePath);
 	        cursor.close();
 	        db.close();
 	        

@@ -68,10 +68,10 @@ public class CroppingImageView extends SurfaceView implements SurfaceHolder.Call
             }
 
             matrixImage.getValues(values);
-            float min = values[5];
+            float top = values[5];
             // Aligns the image top with the top of the crop square. This needs topRect, so it only
             // works after layout or surface creation.
-            matrixImage.postTranslate(0,topRect.bottom-min);
+            matrixImage.postTranslate(0,topRect.bottom-top);
 
             resizerRunnable.reset();
             this.post(resizerRunnable);
@@ -184,13 +184,13 @@ public class CroppingImageView extends SurfaceView implements SurfaceHolder.Call
                     // Pinch zoom: scale by the ratio of the finger distance to the previous one,
                     // around the midpoint between the fingers. lastDistancePointers is set when
                     // the second finger lands.
-                    double distanceAbom = Math.sqrt(Math.pow(event.getY(0)-event.getY(1),2)+Math.pow(event.getX(0)-event.getX(1),2));
+                    double distancePointers = Math.sqrt(Math.pow(event.getY(0)-event.getY(1),2)+Math.pow(event.getX(0)-event.getX(1),2));
                     float x = (event.getX(0)+event.getX(1))/2;
                     float y = (event.getY(0)+event.getY(1))/2;
 
-                    double diffRatio = distanceAbom/lastDistancePointers;
+                    double diffRatio = distancePointers/lastDistancePointers;
                     matrixImage.postScale((float)diffRatio, (float)diffRatio, x, y);
-                    lastDistancePointers = distanceAbom;
+                    lastDistancePointers = distancePointers;
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:

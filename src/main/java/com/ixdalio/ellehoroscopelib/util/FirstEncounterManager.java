@@ -39,9 +39,9 @@ public class FirstEncounterManager {
 			encounterWithSignButton = DEBUG_BUTTON_SIGN;
 			return encounterWithSignButton;
 		}
-		HoroscopeApplication galLabLauncher = HoroscopeApplication.getInstance();
+		HoroscopeApplication application = HoroscopeApplication.getInstance();
 		// On an upgrade or later launch the hint never shows, even if its key was never written.
-		if (!galLabLauncher.getIsFreshInstall()) {
+		if (!application.getIsFreshInstall()) {
 			// Skip if not a first install even if not seen
 			encounterWithSignButton = false;
 			return false;
@@ -86,8 +86,8 @@ public class FirstEncounterManager {
 			encounterWithSignSpinner = DEBUG_SPINNER_SIGN;
 			return encounterWithSignSpinner;
 		}
-		HoroscopeApplication galLabLauncher = HoroscopeApplication.getInstance();
-		if (!galLabLauncher.getIsFreshInstall()) {
+		HoroscopeApplication application = HoroscopeApplication.getInstance();
+		if (!application.getIsFreshInstall()) {
 			// Skip if not a first install even if not seen
 			encounterWithSignSpinner = false;
 			return false;
@@ -126,8 +126,8 @@ public class FirstEncounterManager {
 			encounterWithAddProfil = DEBUG_ADD_PROFIL;
 			return encounterWithAddProfil;
 		}
-		HoroscopeApplication galLabLauncher = HoroscopeApplication.getInstance();
-		if (!galLabLauncher.getIsFreshInstall()) {
+		HoroscopeApplication application = HoroscopeApplication.getInstance();
+		if (!application.getIsFreshInstall()) {
 			// Skip if not a first install even if not seen
 			encounterWithAddProfil = false;
 			return false;

@@ -154,17 +154,17 @@ public class NewDataLoader {
 
 		//get pub version if that's what we want
 		if (getPub) {
-			int firstSep;
+			int pubId;
 			try {
 				if(indStep == -1){//sometimes there is no data after pubID
-					firstSep = Integer.parseInt(temp.substring(0,1));	
+					pubId = Integer.parseInt(temp.substring(0,1));	
 				}else{
-					firstSep = Integer.parseInt(temp.substring(0,indStep));
+					pubId = Integer.parseInt(temp.substring(0,indStep));
 				}
 
 
-				if (MainActivity.DEBUG) Log.d("NewDataLoader", "parseData: pubID=" + firstSep);
-				content.setPubID(firstSep);
+				if (MainActivity.DEBUG) Log.d("NewDataLoader", "parseData: pubID=" + pubId);
+				content.setPubID(pubId);
 			} catch (Exception e) {
 				//do nothing, just where there is a pub string, it crashes, but it's ok
 			}

@@ -136,11 +136,11 @@ public class BannerDFPGoogle extends BannerNone {
 			float density = outMetrics.density;
 
 			int widthPixels = outMetrics.widthPixels;
-			int widthDpi = (int) (widthPixels / density);
+			int widthDp = (int) (widthPixels / density);
 
-			if (widthDpi - 10 > 728) // Leaderboard : 728
+			if (widthDp - 10 > 728) // Leaderboard : 728
 				return AdSize.LEADERBOARD;
-			else if (widthDpi - 10 > 468) // Largebanner : 468
+			else if (widthDp - 10 > 468) // Largebanner : 468
 				return AdSize.FULL_BANNER;
 			else
 				return AdSize.BANNER; // Banner : 320

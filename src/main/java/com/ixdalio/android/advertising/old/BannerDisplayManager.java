@@ -31,8 +31,8 @@ public class BannerDisplayManager implements BannerDisplayManagerInterface, AdPr
 
 	private BannerViewProviderInterface bannerViewProviderInterface;
 
-	public BannerDisplayManager(BannerViewProvider context, String urlAffiche, Activity activity){
-		bannerViewProviderInterface = context;
+	public BannerDisplayManager(BannerViewProvider bannerViewProvider, String urlAffiche, Activity activity){
+		bannerViewProviderInterface = bannerViewProvider;
 		this.URLAffiche = urlAffiche;
 		this.activity = activity;
 	}

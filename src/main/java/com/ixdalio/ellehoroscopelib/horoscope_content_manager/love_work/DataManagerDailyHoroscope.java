@@ -84,14 +84,14 @@ public class DataManagerDailyHoroscope {
         mapRequestsOngoing.put(horoscopeMetaInfo, true);
         // The fresh variant is used only when forceGetFreshDataFromServer is true; both take the
         // month as 1-12, as built by HoroscopeDailyMetaInfo.
-        Call<HoroscopeDailyResponse> moonData = forceGetFreshDataFromServer ?
+        Call<HoroscopeDailyResponse> horoscopeCall = forceGetFreshDataFromServer ?
                 retrofitRestClient.horoscopeService.getHoroscopeDataFresh(
                 horoscopeMetaInfo.getYear(),horoscopeMetaInfo.getMonth(),horoscopeMetaInfo.getDay(),horoscopeMetaInfo.getLang())
                 : retrofitRestClient.horoscopeService.getHoroscopeData(
                         horoscopeMetaInfo.getYear(),horoscopeMetaInfo.getMonth(),horoscopeMetaInfo.getDay(),horoscopeMetaInfo.getLang()
         );
         CallbackHoroscopeResponse cb = new CallbackHoroscopeResponse(horoscopeMetaInfo);
-        moonData.enqueue(cb);
+        horoscopeCall.enqueue(cb);
 
     }
 

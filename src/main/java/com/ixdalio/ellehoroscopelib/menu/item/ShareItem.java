@@ -130,10 +130,10 @@ public class ShareItem extends MenuListItem {
     }
 
     public static void tweetHoroscope(Activity activity) {
-        boolean apth = activity.getPackageName().equals(
+        boolean isHoroscopeApp = activity.getPackageName().equals(
                 "com.ixdalio.horoscope");
-        String url = apth ? "http://dl.vendor.example/horoscope" : "http://dl.vendor.example/elle";
-        String hashTag = apth ? "#myhoroscope" : "#ellehoroscope";
+        String url = isHoroscopeApp ? "http://dl.vendor.example/horoscope" : "http://dl.vendor.example/elle";
+        String hashTag = isHoroscopeApp ? "#myhoroscope" : "#ellehoroscope";
 
         String tweetUrl = new StringBuffer("\n").append(hashTag)
                 .append(" via @vendor_app ").append(url).toString();

@@ -98,7 +98,7 @@ public class BannerViewDFPGoogle extends AbstractBanner {
 	}
 
 	/**
-	 * widthPx holds the width in dp despite its name, and 10 dp are kept as a margin. For example,
+	 * widthDp holds the width in dp, and 10 dp are kept as a margin. For example,
 	 * 1080 px at density 3.0 gives 360 dp, which selects BANNER; 800 dp gives 790 > 728, which
 	 * selects LEADERBOARD. A screen exactly 738 dp wide gets FULL_BANNER, because 728 is not
 	 * greater than 728.
@@ -113,10 +113,10 @@ public class BannerViewDFPGoogle extends AbstractBanner {
 			WindowManager wm = (WindowManager) bannerDisplayManager.getContext().getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			display.getMetrics(metrics);
-			int widthPx = (int) (metrics.widthPixels / metrics.density);
-			if (widthPx - 10 > 728) {
+			int widthDp = (int) (metrics.widthPixels / metrics.density);
+			if (widthDp - 10 > 728) {
 				size = AdSize.LEADERBOARD;
-			} else if (widthPx - 10 > 468) {
+			} else if (widthDp - 10 > 468) {
 				size = AdSize.FULL_BANNER;
 			} else {
 				size = AdSize.BANNER;

@@ -17,19 +17,19 @@ import com.ixdalio.android.analytics.Analytics;
  * 
  * <b>Supported parameters</b>
  * <ul>
- * <li>String amazoneId : Amazon application key</li>
+ * <li>String amazonAppKey : Amazon application key</li>
  * </ul>
  * 
  */
 class InterstitialViewAmazon extends AbstractInterstitial {
 
-	private String amazoneId;
+	private String amazonAppKey;
 	private InterstitialAd interstitialAd;
 	private Activity activity;
 
-	public InterstitialViewAmazon(Context ctxt, String amazoneId, Activity activity) {
+	public InterstitialViewAmazon(Context ctxt, String amazonAppKey, Activity activity) {
 		super(ctxt);
-		this.amazoneId = amazoneId;
+		this.amazonAppKey = amazonAppKey;
 		this.activity = activity;
 	}
 
@@ -49,7 +49,7 @@ class InterstitialViewAmazon extends AbstractInterstitial {
 
 		AdRegistration.enableTesting(true);
 		// The app key is set before the ad is created and loaded.
-		AdRegistration.setAppKey(amazoneId);
+		AdRegistration.setAppKey(amazonAppKey);
 
 		// The ad is built on the activity, not on the context passed to the superclass.
 		interstitialAd = new InterstitialAd(activity);

@@ -9,7 +9,7 @@ import com.inneractive.api.ads.sdk.InneractiveErrorCode;
 import com.inneractive.api.ads.sdk.InneractiveInterstitialView;
 
 /**
- * Innneractive interstitial
+ * Inneractive interstitial
  * 
  * <b>Supported parameters</b>
  * <ul>
