@@ -173,7 +173,7 @@ public class AdViewManager {
 			c.addProvider(MainActivity.FORCE_ADVERT_PROVIDER);
 		}
 
-		String deviceLanguage = ((Context) ctx).getResources().getConfiguration().locale.toString();
+		String deviceLanguage = ctx.getResources().getConfiguration().locale.toString();
 		// Keeps the first two characters of the locale string, e.g. "fr_FR" gives "fr".
 		deviceLanguage = deviceLanguage.substring(0, 2);
 

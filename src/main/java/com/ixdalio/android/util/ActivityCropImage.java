@@ -186,7 +186,6 @@ public class ActivityCropImage extends Activity implements View.OnClickListener 
                     final Bitmap smallerBitmap = Bitmap.createBitmap(loaded, 0, 0, loaded.getWidth(), loaded.getHeight(),
                             matrixScale, true);
                     loaded.recycle();
-                    loaded = null;
                     loaded = smallerBitmap;
                 }
 

@@ -67,12 +67,11 @@ public class ViewUtil {
 		}
 		Log.i("IDMOBILE", spaces + childIndex + "=" + v);
 		try {
-			ViewGroup group;
-			group = (ViewGroup) v;
-			int countChildren = (group).getChildCount();
+			ViewGroup group = (ViewGroup) v;
+			int countChildren = group.getChildCount();
 			for (int i=0; i<countChildren; i++) {
 				childIndex = i;
-				logViewHierarchy(((ViewGroup) v).getChildAt(i));
+				logViewHierarchy(group.getChildAt(i));
 			}
 		} catch (ClassCastException ex) {
 		}

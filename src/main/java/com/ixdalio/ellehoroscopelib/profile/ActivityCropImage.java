@@ -218,7 +218,6 @@ public class ActivityCropImage extends Activity implements View.OnClickListener 
                     }
                     Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                     bitmap.recycle();
-                    bitmap = null;
                     bitmap = result;
                 }
 

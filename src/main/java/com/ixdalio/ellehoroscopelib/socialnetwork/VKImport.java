@@ -92,7 +92,7 @@ public class VKImport extends ListPeopleActivity {
 						try {
 							// users.get answers with an array under "response"; the first element
 							// is the logged-in user.
-							final JSONArray array = (JSONArray)(responses[0].json.getJSONArray("response"));
+							final JSONArray array = responses[0].json.getJSONArray("response");
 							final JSONObject vkMyUser = array.getJSONObject(0);
 
 							try {
@@ -127,11 +127,11 @@ public class VKImport extends ListPeopleActivity {
 						try {
 							// friends.get answers with an object whose "items" array holds the
 							// friends.
-							final JSONArray vkFriends = (JSONArray)(responses[1].json.getJSONObject("response").getJSONArray("items"));
+							final JSONArray vkFriends = responses[1].json.getJSONObject("response").getJSONArray("items");
 						
 							for (int i = 0; i < vkFriends.length(); i++) {
 								
-								final JSONObject friend = (JSONObject) vkFriends.getJSONObject(i);
+								final JSONObject friend = vkFriends.getJSONObject(i);
 
 								try {
 									PeopleSocialNetworkItem item = new PeopleSocialNetworkItem(friend.get("first_name").toString(),

@@ -160,7 +160,7 @@ public class BannerViewDFPGoogle extends AbstractBanner {
 
 	@Override
 	public int getHeightAdView() {
-		if (adView != null && adView != null) {
+		if (adView != null) {
 			return adView.getHeight();
 		} else {
 			return 0;

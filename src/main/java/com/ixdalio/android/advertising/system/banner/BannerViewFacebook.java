@@ -67,7 +67,7 @@ public class BannerViewFacebook extends AbstractBanner {
 	@Override
 	public int getHeightAdView() {
 		// getHeight stays 0 until the view has been laid out.
-		if (adViewFB != null && adViewFB != null) {
+		if (adViewFB != null) {
 			return adViewFB.getHeight();
 		} else {
 			return 0;
@@ -99,7 +99,7 @@ public class BannerViewFacebook extends AbstractBanner {
 	 */
 	AdListener getAdListener() {
 
-		AdListener adListener = new AdListener() {
+		return new AdListener() {
 			@Override
 			public void onError(Ad ad, AdError adError) {
 				// error code 1000 (network error) is not reported
@@ -117,7 +117,5 @@ public class BannerViewFacebook extends AbstractBanner {
 			public void onAdClicked(Ad ad) {
 			}
 		};
-
-		return adListener;
 	}
 }

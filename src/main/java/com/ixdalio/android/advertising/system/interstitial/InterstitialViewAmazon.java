@@ -65,9 +65,8 @@ class InterstitialViewAmazon extends AbstractInterstitial {
 			@Override
 			public void onAdFailedToLoad(Ad ad, AdError error) {
 				Analytics.getInstance(context).onEvent("amazon-interstitial-failed");
-				boolean validFailed = true;
 				// A network error gives false; every other error code gives true.
-				validFailed = validFailed && !error.getCode().equals(AdError.ErrorCode.NETWORK_ERROR);
+				boolean validFailed = !error.getCode().equals(AdError.ErrorCode.NETWORK_ERROR);
 				onInterstitialFailedToLoad(validFailed);
 			}
 

@@ -63,9 +63,8 @@ class InterstitialViewDFPGoogle extends AbstractInterstitial {
 			public void onAdFailedToLoad(int error) {
 				Analytics.getInstance(context).onEvent("dfp-interstitial-failed");
 				// Error code 2 gives false; every other code gives true.
-				boolean validFailed = true;
 				// 2 is the network error code
-				validFailed = validFailed && 2 != error;
+				boolean validFailed = 2 != error;
 				onInterstitialFailedToLoad(validFailed);
 			}
 
