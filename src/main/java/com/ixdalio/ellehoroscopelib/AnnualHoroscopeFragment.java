@@ -435,7 +435,7 @@ public class AnnualHoroscopeFragment extends Fragment implements
 
 		AdFactory adFactory;
 		Cascade cascade = new ManagerCascadeAdsProvider(getContext())
-				.getCascadeForContainer(2);
+				.getCascadeForContainer(HoroscopeApplication.AD_PLACE_YEARLY_BANNER);
 
 		if (AdFactory.LOG) {
 			Log.d("IDMOBILE", "AnnualHoroscopeFragment.addBanner: cascade="

@@ -128,7 +128,7 @@ public class BiorythmFragment extends Fragment implements OnAdsPurchaseChangeLis
 
                 // Set min and max dates
                 Calendar minDate = Calendar.getInstance();
-                minDate.set(1900, 1, 1);
+                minDate.set(1900, Calendar.FEBRUARY, 1);
                 Calendar maxDate = Calendar.getInstance();
                 // The upper bound is one year after today.
                 maxDate.add(Calendar.YEAR, 1);
@@ -204,7 +204,7 @@ public class BiorythmFragment extends Fragment implements OnAdsPurchaseChangeLis
     private void addBanner() {
 
         ManagerCascadeAdsProvider manager = new ManagerCascadeAdsProvider(getContext());
-        Cascade cascade = manager.getCascadeForContainer(5);
+        Cascade cascade = manager.getCascadeForContainer(HoroscopeApplication.AD_PLACE_BIORYTHM_BANNER);
         if (AdFactory.LOG) Log.d("IDMOBILE", "BiorythmFragment.addBanner: cascade=" + cascade);
         // A forced provider replaces the whole cascade, so only that one network is tried.
         if (MainActivity.FORCE_ADVERT_PROVIDER != null) {

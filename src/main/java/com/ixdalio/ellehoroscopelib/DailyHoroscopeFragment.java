@@ -226,7 +226,7 @@ public class DailyHoroscopeFragment extends Fragment implements OnAdsPurchaseCha
 
                     // Positions 3 and 9 are treated as ad pages. They show "-" and hide the
                     // banner, which is shown again on any other page.
-                    if ((pos == 3) || (pos == 9)) // it's an ad
+                    if ((pos == NoFragmentSectionsPagerAdapter.POSITION_AD) || (pos == NoFragmentSectionsPagerAdapter.POSITION_AD_2)) // it's an ad
                     {
                         textViewDate.setText("-");
                         if (bannerAdView != null)
@@ -338,7 +338,7 @@ public class DailyHoroscopeFragment extends Fragment implements OnAdsPurchaseCha
         } else {  // ad, we need to recalculate the pos
             int posWithoutAd = com.ixdalio.ellehoroscopelib.NoFragmentSectionsPagerAdapter.getIndexDataWhenAd(dayIndex);
 
-            if ((dayIndex == 3) || (dayIndex == 9)) // it's an ad
+            if ((dayIndex == NoFragmentSectionsPagerAdapter.POSITION_AD) || (dayIndex == NoFragmentSectionsPagerAdapter.POSITION_AD_2)) // it's an ad
             {
                 textViewDate.setText("-");
             } else {
@@ -439,7 +439,7 @@ public class DailyHoroscopeFragment extends Fragment implements OnAdsPurchaseCha
     private void addBanner() {
         // Guards against a second banner when ads are re-enabled or addBanner is called again.
         if ((adLayout != null) && (bannerAdView == null)) {
-            Cascade cascade = new ManagerCascadeAdsProvider(getContext()).getCascadeForContainer(0);
+            Cascade cascade = new ManagerCascadeAdsProvider(getContext()).getCascadeForContainer(HoroscopeApplication.AD_PLACE_DAILY_BANNER);
             if (AdFactory.LOG) {
                 Log.d("IDMOBILE", "DailyHoroscopeFragment.addBanner: cascade="+cascade);
             }

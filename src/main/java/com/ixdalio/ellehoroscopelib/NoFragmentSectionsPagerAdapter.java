@@ -35,7 +35,7 @@ public class NoFragmentSectionsPagerAdapter extends PagerAdapter {
 	 * Static, so one size applies to every adapter; updateTextSize pushes it onto the current
 	 * page.
 	 */
-	public static int textSize = 18 ;
+	public static int textSize = MainActivity.DEFAULT_SIZE_TEXT;
 	private View mCurrentView;
 	/**
 	 * Pager positions, not day indices, and used only while shouldAdBeShown is true.

@@ -38,7 +38,7 @@ public class OnUpdate extends BroadcastReceiver {
         // For a "package:" data URI the scheme-specific part is the package name, so broadcasts
         // about other packages are ignored.
         if (intent.getData().getSchemeSpecificPart().equals(context.getPackageName())) {
-        	mPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+        	mPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         	// commit() writes synchronously, so the flag is stored before the network work begins.
         	mPrefs.edit().putBoolean("updated", true).commit();
 

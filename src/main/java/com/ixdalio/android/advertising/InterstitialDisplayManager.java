@@ -1,6 +1,7 @@
 package com.ixdalio.android.advertising;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -64,7 +65,7 @@ public class InterstitialDisplayManager implements InterstitialDisplayManagerInt
      * (ou celle par défaut) puis en interrogeant le réseau pour obtenir une configuration à jour.
      */
     public void initSetup() {
-        SharedPreferences prefs = activity.getSharedPreferences("Providers", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("Providers", Context.MODE_PRIVATE);
         // Each URL gets its own cache entry, keyed by the decimal text of URLAffiche.hashCode(). A
         // null parse result falls back to the defaults.
         String serializedProviders = prefs.getString(Integer.toString(URLAffiche.hashCode()), "");

@@ -92,7 +92,7 @@ public class InterstitialFacebook extends InterstitialNone {
 				// Any code other than 1000 makes the manager switch to the next provider.
 				if (manager.get() != null) {
 					//Code d'erreur Facebook pour un problème de connexion
-					if(error.getErrorCode()!=1000) {
+					if(error.getErrorCode()!=AdError.NETWORK_ERROR_CODE) {
 						manager.get().alertInterstitialError();
 					}
 				}

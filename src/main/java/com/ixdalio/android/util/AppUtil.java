@@ -32,8 +32,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class AppUtil {
 
     /**
-     * Store ids 0–3 are used as literal switch labels in getRateUrl, getDeveloperPageUrl and
-     * getStoreName, so these values must not change.
+     * Store ids 0–3 are the switch labels in getRateUrl, getDeveloperPageUrl and getStoreName.
      */
     public static final int GOOGLE_STORE = 0;
 
@@ -144,13 +143,13 @@ public class AppUtil {
 
         String url;
         switch (appStore) {
-            case 0:
+            case GOOGLE_STORE:
                 url = "market://details?id=";
                 break;
-            case 1:
+            case AMAZON_STORE:
                 url = "amzn://apps/android?p=";
                 break;
-            case 2:
+            case SAMSUNG_STORE:
                 url = "samsungapps://ProductDetail/";
                 break;
             case XIAOMI_STORE:
@@ -175,13 +174,13 @@ public class AppUtil {
 
         String url;
         switch (appStore) {
-            case 0:
+            case GOOGLE_STORE:
                 url = "https://play.google.com/store/apps/developer?id=Example+Developer";
                 break;
-            case 1:
+            case AMAZON_STORE:
                 url = "http://www.amazon.com/s/ref=bl_sr_mobile-apps?_encoding=UTF8&field-brandtextbin=Example%20Developer&node=2350149011";
                 break;
-            case 2:
+            case SAMSUNG_STORE:
                 url = "samsungapps://SellerDetail/SELLER_ID";
                 break;
             default:
@@ -401,16 +400,16 @@ public class AppUtil {
     public static String getStoreName(int store) {
         String storeName;
         switch (store) {
-            case 0:
+            case GOOGLE_STORE:
                 storeName = GOOGLE_STORE_KEYWORD;
                 break;
-            case 1:
+            case AMAZON_STORE:
                 storeName = AMAZON_STORE_KEYWORD;
                 break;
-            case 2:
+            case SAMSUNG_STORE:
                 storeName = SAMSUNG_STORE_KEYWORD;
                 break;
-            case 3:
+            case XIAOMI_STORE:
                 storeName = AMAZON_STORE_KEYWORD;
                 break;
             default:

@@ -44,7 +44,7 @@ public class DailyWorker extends Worker {
         if( HoroscopeApplication.LOG ) Log.d("IDMOBILE", "DailyWorker.doWork: CHECK IF OK");
         // Same package-named preferences file that NotificationConfig writes; "notif_enabled"
         // matches NotificationConfig.PREF_ENABLE.
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), 0);;
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);;
         final NewDataLoader loader = new NewDataLoader(getApplicationContext());
         if (sharedPreferences.getBoolean("notif_enabled", false)) {
             if( HoroscopeApplication.LOG ) Log.d("IDMOBILE", "DailyWorker.doWork: AFTER IF");

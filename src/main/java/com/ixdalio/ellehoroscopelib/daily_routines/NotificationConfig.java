@@ -34,8 +34,8 @@ public class NotificationConfig {
      */
     public static NotificationConfig getFromPreferences(Context context, Person person) {
         NotificationConfig result = new NotificationConfig();
-        if (context != null && context.getSharedPreferences(context.getPackageName(), 0) != null) {
-            SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), 0);
+        if (context != null && context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE) != null) {
+            SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             if (person != null) {
                 result.setData(sharedPref.getBoolean(NotificationConfig.PREF_ENABLE, false),
                         sharedPref.getInt(NotificationConfig.PREF_SIGN, person.getSign().ordinal()),
@@ -56,7 +56,7 @@ public class NotificationConfig {
     }
 
     public void saveData( Context context ) {
-        SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // commit writes synchronously; its result is ignored.
         sharedPref.edit().putBoolean(PREF_ENABLE, notificationsEnabled)
                 .putInt(PREF_SIGN, sign)

@@ -238,7 +238,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String fileName =  UUID.randomUUID().toString() + ".jpg";
 		try {
 				if (bm != null) {
-			        FileOutputStream fOut = c.openFileOutput(fileName, 0);
+			        FileOutputStream fOut = c.openFileOutput(fileName, Context.MODE_PRIVATE);
 					bm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 					fOut.close();
 				}else{
@@ -257,7 +257,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         FileOutputStream fOut = null;
 		try {
             is = url.openStream();
-            fOut = c.openFileOutput(fileName, 0);
+            fOut = c.openFileOutput(fileName, Context.MODE_PRIVATE);
             // The stream is copied in 2048-byte chunks. Only bytesRead bytes are written because
             // the last read is usually partial.
             byte[] buffer = new byte[2048];

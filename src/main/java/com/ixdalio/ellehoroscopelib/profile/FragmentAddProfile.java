@@ -359,7 +359,7 @@ public class FragmentAddProfile extends DialogFragment {
                 Calendar startCal = Calendar.getInstance();
                 // Calendar months start at 0, so this sets 1 February 1900 as the earliest
                 // selectable date. The time of day stays at the current time.
-                startCal.set(1900, 1, 1);
+                startCal.set(1900, Calendar.FEBRUARY, 1);
 
                 Calendar endCal = Calendar.getInstance();
                 // The latest selectable date is one year after today.

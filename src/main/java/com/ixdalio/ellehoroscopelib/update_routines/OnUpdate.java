@@ -52,7 +52,7 @@ public class OnUpdate extends BroadcastReceiver {
                 Log.v("OnUpdate", "onReceive: another package is updated");
             }
         } else {
-            mPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+            mPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             // commit() writes synchronously, so the "updated" flag is on disk before the
             // background request starts.
             mPrefs.edit().putBoolean("updated", true).commit();
@@ -234,7 +234,7 @@ public class OnUpdate extends BroadcastReceiver {
         am.cancel(pendingIntent);
 
         // persistent
-        SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // Title and text go through preferences, not intent extras; OnUpdateNotification reads
         // them back under these exact keys.
         settings.edit().putString("UpdateTitle", title).commit();

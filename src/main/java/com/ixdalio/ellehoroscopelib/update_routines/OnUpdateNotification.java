@@ -32,7 +32,7 @@ public class OnUpdateNotification extends BroadcastReceiver {
             Log.e("OnUpdateNotification", "onReceive");
         }
 
-        SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String title = settings.getString("UpdateTitle",
                 null);
 

@@ -32,7 +32,7 @@ public class AppItem extends MenuListItem {
 	protected int getViewType(int position) {
 		// Shares view type 8 and layout menuitem_app with DayItem, so recycled rows pass between
 		// the two classes.
-		return 8;
+		return APP_VIEW_TYPE;
 	}
 
 

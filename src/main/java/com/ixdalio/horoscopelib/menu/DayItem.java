@@ -42,7 +42,7 @@ public class DayItem extends MenuListItem {
 	
 	@Override
 	protected int getViewType(int position) {
-		return 8;
+		return APP_VIEW_TYPE;
 	}
 
 

@@ -52,7 +52,7 @@ public class UrlItem extends MenuListItem {
 
     @Override
     protected int getViewType(int position) {
-        return 8;
+        return APP_VIEW_TYPE;
     }
 
     @Override

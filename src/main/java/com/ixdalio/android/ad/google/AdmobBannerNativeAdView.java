@@ -82,7 +82,7 @@ public class AdmobBannerNativeAdView extends NativeAdView {
     	});
 
         // Fills the parent and centers the fixed-size banner inside it.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setGravity(Gravity.CENTER);
 
         addView(adView);

@@ -63,7 +63,7 @@ public class BannerFacebook extends BannerNone {
 						Analytics.getInstance(activity.get()).onEvent("adx-banner-failed", "FB"+String.valueOf(adError.getErrorCode()));
 
 					// a network error (1000) does not switch to the next provider
-					if(manager !=null && manager.get() != null && adError.getErrorCode() != 1000)
+					if(manager !=null && manager.get() != null && adError.getErrorCode() != AdError.NETWORK_ERROR_CODE)
 						manager.get().alertBannerError();
 
 				}

@@ -184,11 +184,11 @@ public class GroupPeopleItem extends MenuListItemGroup {
                     // The result returns to MainActivity with request code 1, so the host must be
                     // MainActivity.
                     intent = new Intent(getContext(), VKImport.class);
-                    ((MainActivity)getContext()).startActivityForResult(intent, 1);
+                    ((MainActivity)getContext()).startActivityForResult(intent, MainActivity.ADD_SOMEONE_REQUEST);
                     break;
                 case 1: // Facebook
                     intent = new Intent(getContext(), FacebookImport.class);
-                    ((MainActivity)getContext()).startActivityForResult(intent, 1);
+                    ((MainActivity)getContext()).startActivityForResult(intent, MainActivity.ADD_SOMEONE_REQUEST);
                     break;
                 }
             }

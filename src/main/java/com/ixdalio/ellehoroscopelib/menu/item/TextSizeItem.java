@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ixdalio.android.util.PreferencesUtil;
+import com.ixdalio.ellehoroscopelib.MainActivity;
 import com.ixdalio.ellehoroscopelib.R;
 import com.ixdalio.ellehoroscopelib.events.EventNotifyAction;
 import com.ixdalio.ellehoroscopelib.events.EventTextSizeChanged;
@@ -38,9 +39,9 @@ public class TextSizeItem extends MenuListItem {
     }
 
     /**
-     * 18 is also the default in both preference reads below; keep the three values equal.
+     * The same default as both preference reads below.
      */
-    int selectedSize = 18;
+    int selectedSize = MainActivity.DEFAULT_SIZE_TEXT;
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
@@ -53,7 +54,7 @@ public class TextSizeItem extends MenuListItem {
     public boolean onItemClick(ExpandableListView parent, View view,
                                int groupPosition, int childPosition, long id) {
         // Reread on every click so the dialog opens at the latest saved size.
-        selectedSize = PreferencesUtil.getPreferences(getContext()).getInt("state_size_text", 18);
+        selectedSize = PreferencesUtil.getPreferences(getContext()).getInt("state_size_text", MainActivity.DEFAULT_SIZE_TEXT);
         DialogTextSize dia = DialogTextSize.newInstance(selectedSize);
         // The context must be an AppCompatActivity, or this cast throws.
         dia.showDialog(((AppCompatActivity) getContext()).getSupportFragmentManager());
@@ -133,7 +134,7 @@ public class TextSizeItem extends MenuListItem {
 
                     });
             // The preference value is the one the slider and preview start from.
-            selectedSize=PreferencesUtil.getPreferences(getActivity()).getInt("state_size_text", 18);
+            selectedSize=PreferencesUtil.getPreferences(getActivity()).getInt("state_size_text", MainActivity.DEFAULT_SIZE_TEXT);
             ((SeekBar)v.findViewById(R.id.seekBar1)).setProgress(selectedSize);
             ((TextView)v.findViewById(R.id.textLanguage)).setTextSize(selectedSize);
             ((SeekBar)v.findViewById(R.id.seekBar1)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

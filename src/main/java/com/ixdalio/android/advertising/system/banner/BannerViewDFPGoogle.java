@@ -76,8 +76,8 @@ public class BannerViewDFPGoogle extends AbstractBanner {
 
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
-				// 2 is the network error code, which is not reported
-				if (2 != errorCode) {
+				// a network error is not reported
+				if (AdRequest.ERROR_CODE_NETWORK_ERROR != errorCode) {
 					manager.onBannerErrorLoading();
 				}
 			}

@@ -103,7 +103,7 @@ public class BannerViewFacebook extends AbstractBanner {
 			@Override
 			public void onError(Ad ad, AdError adError) {
 				// error code 1000 (network error) is not reported
-				if (adError.getErrorCode() != 1000) {
+				if (adError.getErrorCode() != AdError.NETWORK_ERROR_CODE) {
 					bannerDisplayManager.onBannerErrorLoading();
 				}
 			}

@@ -63,8 +63,7 @@ class InterstitialViewDFPGoogle extends AbstractInterstitial {
 			public void onAdFailedToLoad(int error) {
 				Analytics.getInstance(context).onEvent("dfp-interstitial-failed");
 				// Error code 2 gives false; every other code gives true.
-				// 2 is the network error code
-				boolean validFailed = 2 != error;
+				boolean validFailed = AdRequest.ERROR_CODE_NETWORK_ERROR != error;
 				onInterstitialFailedToLoad(validFailed);
 			}
 

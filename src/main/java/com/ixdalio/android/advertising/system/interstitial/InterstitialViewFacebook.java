@@ -67,7 +67,7 @@ class InterstitialViewFacebook extends AbstractInterstitial {
 			public void onError(Ad ad, AdError adError) {
 				Analytics.getInstance(context).onEvent("facebook-interstitial-failed");
 				// error code 1000 (network error) is not a valid failure
-				boolean validFailed = (adError.getErrorCode() != 1000);
+				boolean validFailed = (adError.getErrorCode() != AdError.NETWORK_ERROR_CODE);
 				onInterstitialFailedToLoad(validFailed);
 			}
 

@@ -108,7 +108,7 @@ public class FacebookNativeView extends AbstractNativeView implements AdListener
 	@Override
 	public void onError(Ad ad, AdError adError) {
 		// For error code 1000, neither failure nor success is reported to the base class.
-		if (adError.getErrorCode() != 1000) {
+		if (adError.getErrorCode() != AdError.NETWORK_ERROR_CODE) {
 			onNativeFailedToLoad(true);
 		}
 	}
