@@ -107,6 +107,8 @@ public abstract class MainActivity extends AppCompatActivity implements BillingL
 
 	private final String STATE_PERSON_ID = "state_person_id";
 
+	private final String STATE_DEEP_LINK_PICKED = "state_deep_link_picked";
+
 	private final String PREF_PERSON_ID = "pref_person_id";
 
 	private final String PREF_PERSON_SIGN = "pref_person_sign";
@@ -257,7 +259,7 @@ public abstract class MainActivity extends AppCompatActivity implements BillingL
 		super.onSaveInstanceState(outState);
 		// do not call onSave before we have a currentPerson
 		outState.putInt(STATE_DISPLAY_MODE, displayMode);
-		outState.putBoolean("state_deep_link_picked", deepLinkingSign != null && deepLinkingDecan != null);
+		outState.putBoolean(STATE_DEEP_LINK_PICKED, deepLinkingSign != null && deepLinkingDecan != null);
 		// Nothing about the person is saved before one exists. A person stored in the database (id
 		// > 0) is saved by id alone; a nameless one saves -1 plus its decan, sign and sex
 		// ordinals.
@@ -295,7 +297,7 @@ public abstract class MainActivity extends AppCompatActivity implements BillingL
 					currentPerson = new Person(Person.Sex.parse(sex), SpinnerAstrologicalSign.getSignForSpinnerSelectedPosition(sign), Person.AstrologicalDecan.parse(decan));
 				}
 			}
-			if (savedInstanceState.getBoolean("state_deep_link_picked", false) && currentPerson != null) {
+			if (savedInstanceState.getBoolean(STATE_DEEP_LINK_PICKED, false) && currentPerson != null) {
 				deepLinkingSign = currentPerson.getSign();
 				deepLinkingDecan = currentPerson.getDecan();
 			}

@@ -134,11 +134,8 @@ public class DailyNotificationManager {
 
 		saveNotificationSettingsInPreferences(notification);
 
-		if (notification != null) {
-			setAlarm(am, notification);
-		} else {
-			enableBootReceiver(false);
-		}
+		// setAlarm disables the boot receiver when notification is null
+		setAlarm(am, notification);
 		
 	}
 }

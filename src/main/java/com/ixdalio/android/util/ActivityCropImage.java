@@ -20,7 +20,6 @@ import com.ixdalio.spikemoreapps.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -99,32 +98,16 @@ public class ActivityCropImage extends Activity implements View.OnClickListener 
                     // halve the image until both sides fit within maxSizeSave
                     croppedBitmap = resizeBitmapToMinimalSize(croppedBitmap, maxSizeSave);
                     // saving it to a file !
-                    FileOutputStream fos = null;
-                    try {
-                        fos = new FileOutputStream(pictureFile);
+                    try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
                         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                         croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, buffer);
                         byte[] croppedImageData = buffer.toByteArray();
                         fos.write(croppedImageData);
-                        fos.close();
-                        fos = null;
-                    } catch (FileNotFoundException e1) {
-                        e1.printStackTrace();
-                        setResult(RESULT_CANCELED, null);
-                        finish();
-                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
                         setResult(RESULT_CANCELED, null);
                         finish();
                         return;
-                    } finally {
-                        if (fos != null) {
-                            try {
-                                fos.close();
-                            } catch (IOException ignored) {
-                            }
-                        }
                     }
                     Intent data = new Intent();
                     data.putExtra("path", pictureFile.getAbsolutePath());

@@ -21,7 +21,6 @@ import com.ixdalio.ellehoroscopelib.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -109,21 +108,11 @@ public class ActivityCropImage extends Activity implements View.OnClickListener 
                     finish();
                 } else {
                     Bitmap smaller = resizeBitmapToMinimalSize(bitmap, maxSizeSave);
-                    try {
-                        FileOutputStream fos = new FileOutputStream(createdImage);
-                        try {
-                            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                            // Quality 80 JPEG.
-                            smaller.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                            fos.write(bos.toByteArray());
-                        } finally {
-                            fos.close();
-                        }
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                        setResult(Activity.RESULT_CANCELED, null);
-                        finish();
-                        return;
+                    try (FileOutputStream fos = new FileOutputStream(createdImage)) {
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        // Quality 80 JPEG.
+                        smaller.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        fos.write(bos.toByteArray());
                     } catch (IOException e) {
                         e.printStackTrace();
                         setResult(Activity.RESULT_CANCELED, null);
