@@ -555,7 +555,11 @@ public abstract class MainActivity extends AppCompatActivity implements BillingL
 		if (isDeepLinking) {
 			LogC.d("MainActivity", "onStart: deepLinkingSign=" + deepLinkingSign + " deepLinkingDecan=" + deepLinkingDecan);
 			if (deepLinkingSign == null || deepLinkingDecan == null) {
-				DialogFragmentPickSign frag = new DialogFragmentPickSign();
+				// A dialog still open, or made again with the activity, gets the listener back
+				// instead of a second dialog.
+				FragmentManager fm = getSupportFragmentManager();
+				DialogFragmentPickSign shown = (DialogFragmentPickSign) fm.findFragmentByTag("dialog");
+				DialogFragmentPickSign frag = shown != null ? shown : new DialogFragmentPickSign();
 				frag.setOnSignChangedListenerWeakReference(
 								new OnSignChangedListener() {
 									@Override
@@ -571,9 +575,10 @@ public abstract class MainActivity extends AppCompatActivity implements BillingL
 										loadDailyHoroscopeFragment();
 									}
 								});
-				FragmentManager fm = getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
-				frag.show(ft, "dialog");
+				if (shown == null) {
+					frag.show(ft, "dialog");
+				}
 			}
 		}
 		if (((HoroscopeApplication) getApplication()).getAdViewManager() != null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -135,6 +136,23 @@ public class DeepLinkTest {
         main.recreate();
         host.run(1000);
         assertFalse(host.texts().contains(app.getString(R.string.dialog_change_sign_title)));
+        assertEquals("Scorpio", text(host.current(), R.id.textViewSign));
+        host.close();
+    }
+
+    @Test
+    public void theSignDialogOfAnIncompleteDeepLinkStillPicksAfterTurningTheScreen() throws Exception {
+        AppHost host = new AppHost();
+        host.launch(link("myhoroscope://horoscope/en"));
+        host.run(1000);
+        host.current().recreate();
+        host.run(1000);
+
+        SpinnerAstrologicalSign signs = (SpinnerAstrologicalSign) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerChooseSign);
+        signs.setSelection(signs.getPositionForSign(Person.AstrologicalSign.SCORPIO));
+        host.tap("OK");
+        host.run(2000);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals("Scorpio", text(host.current(), R.id.textViewSign));
         host.close();
     }

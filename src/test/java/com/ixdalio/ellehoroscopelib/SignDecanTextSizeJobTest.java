@@ -66,6 +66,24 @@ public class SignDecanTextSizeJobTest {
     }
 
     @Test
+    public void aChoiceInTheOpenSignDialogSurvivesTurningTheScreen() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = DailyPagesJobTest.startApp(host, "Continue", "Yes", "Yes");
+        main.findViewById(R.id.signImage).performClick();
+        host.run(500);
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerChooseSign)).setSelection(4);
+        host.tap("2nd decan");
+
+        main.recreate();
+        host.run(1000);
+        main = (MainActivity) host.current();
+        assertEquals(4, ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerChooseSign)).getSelectedItemPosition());
+        host.tap("OK");
+        assertEquals("Leo, second decan - " + TODAY, pageTitle(host, main.findViewById(R.id.pager), "Leo, second"));
+        assertEquals("2nd decan", text(main, R.id.textViewDecan));
+    }
+
+    @Test
     public void textSizeFromTheMenuSizesThePagesAndIsKeptAfterARestart() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = DailyPagesJobTest.startApp(host, "Continue", "Yes", "Yes");

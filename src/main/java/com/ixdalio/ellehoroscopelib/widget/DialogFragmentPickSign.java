@@ -82,10 +82,10 @@ public class DialogFragmentPickSign extends DialogFragment{
 		super.onCreate(savedInstanceState);
 		
 		Bundle args = getArguments();
-		// Arguments are applied after the saved state, so a key present in both takes the
-		// argument's value. getInstance always writes all three keys.
-		restoreState(savedInstanceState);
+		// The saved state is applied after the arguments, so a dialog made again keeps the
+		// user's choice. getInstance always writes all three keys.
 		restoreState(args);
+		restoreState(savedInstanceState);
 		
 		setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_light_fragment);
 	}

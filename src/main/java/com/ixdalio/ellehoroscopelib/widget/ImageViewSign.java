@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixdalio.ellehoroscopelib.HoroscopeApplication;
@@ -39,6 +40,15 @@ public class ImageViewSign extends AppCompatImageView {
 	private int signPassedToDialog = 0;
 	private int sexPassedToDialog = 0;
 	private int decanPassedToDialog = 0;
+
+	private final OnSignChangedListener dialogListener = new OnSignChangedListener() {
+		public void signChanged(AstrologicalSign sign, AstrologicalDecan decan, Sex sex) {
+			// lst must be set before the dialog's OK button is pressed. After that,
+			// the view redraws with the chosen sign and sex.
+			lst.signChanged(sign, decan, sex);
+			setImage(sign, sex);
+		}
+	};
 
 	public ImageViewSign(Context context) {
 		super(context);
@@ -74,14 +84,7 @@ public class ImageViewSign extends AppCompatImageView {
 				}					
 
 				final DialogFragmentPickSign dialog = DialogFragmentPickSign.getInstance(signPassedToDialog, decanPassedToDialog, sexPassedToDialog);
-				dialog.setOnSignChangedListenerWeakReference(new OnSignChangedListener() {
-					public void signChanged(AstrologicalSign sign, AstrologicalDecan decan, Sex sex) {
-						// lst must be set before the dialog's OK button is pressed. After that,
-						// the view redraws with the chosen sign and sex.
-						lst.signChanged(sign, decan, sex);
-						setImage(sign, sex);
-					}
-				});						
+				dialog.setOnSignChangedListenerWeakReference(dialogListener);
 				final Activity activity = getActivity();
 				if(LOG) {	Log.d("IDMOBILE", "ImageViewSign.onClick: activity=" + activity); }			
 				// The host must be a FragmentActivity for this cast and the fragment manager call
@@ -140,5 +143,10 @@ public class ImageViewSign extends AppCompatImageView {
 
 	public void setOnSignChangedListener(OnSignChangedListener lst){
 		this.lst = lst;		
+		// A dialog made again with the screen relays its choice through this new view.
+		Fragment dialog = ((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("dia_sign");
+		if (dialog != null) {
+			((DialogFragmentPickSign) dialog).setOnSignChangedListenerWeakReference(dialogListener);
+		}
 	}
 }
