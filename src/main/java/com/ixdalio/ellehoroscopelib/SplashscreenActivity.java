@@ -439,7 +439,8 @@ public class SplashscreenActivity extends Activity {
                     if (HoroscopeApplication.LOG)
                         Log.d("IDMOBILE", "SplashscreenActivity.setupInterstitialOrStartMainActivity.onSucceed: calling showInterstitialIfPossible");
 
-                    boolean showing = managerPopupDisplay.showInterstitialIfPossible(new TaskListener() {
+                    // Once the wait has started the main activity, the late ad is not shown over it.
+                    boolean showing = !isFinishing() && managerPopupDisplay.showInterstitialIfPossible(new TaskListener() {
                         @Override
                         public void onSucceed(Object result) {
                             if (HoroscopeApplication.LOG)
@@ -502,10 +503,13 @@ public class SplashscreenActivity extends Activity {
 
     /**
      * Several paths can call this: the timer, each ad callback, onResume, the dialogs and the paid
-     * path. It cancels the timer and flags the wait as cancelled, then finishes the splash even
-     * when the target class is missing.
+     * path. Only the first call does anything: it cancels the timer and flags the wait as
+     * cancelled, then finishes the splash even when the target class is missing.
      */
     private void startMainActivity() {
+        if (isFinishing()) {
+            return;
+        }
         if (HoroscopeApplication.LOG)
             Log.d("IDMOBILE", "SplashscreenActivity.startMainActivity: getPackageName=" + getPackageName());
         if (waitTimer != null) {
