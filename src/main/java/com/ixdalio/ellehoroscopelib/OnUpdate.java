@@ -148,6 +148,10 @@ public class OnUpdate extends BroadcastReceiver
 								showNotification = false;
 							}
 						}
+						else
+						{
+							reader.skipValue();
+						}
 					}
 					reader.endObject();
 				}

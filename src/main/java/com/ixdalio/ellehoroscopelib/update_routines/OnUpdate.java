@@ -154,6 +154,8 @@ public class OnUpdate extends BroadcastReceiver {
                                 if (calExp.before(cal)) {
                                     showNotification = false;
                                 }
+                            } else {
+                                jsonReader.skipValue();
                             }
                         }
 
