@@ -112,7 +112,11 @@ public class DfpBannerNativeAdView extends NativeAdView {
 				int heightDp = (int)Math.floor (h / density);
 				if (AdFactory.LOG) Log.d ("IDMOBILE", "DfpBannerNativeAdView.onSizeChanged: dpi, width="+widthDp+" height="+heightDp);
 				
-				adView.setAdUnitId (adUnitId);
+				// The SDK takes the unit id only once, so a retry after a size that fits nothing
+				// keeps the id already set.
+				if (adView.getAdUnitId () == null) {
+					adView.setAdUnitId (adUnitId);
+				}
 				adSize = Google.getBiggestSize (widthDp, heightDp);
 				if (adSize == null) {
 					Analytics.getInstance(getContext()).onEvent("dfp-native-failed-toosmall-"+widthDp+"x"+heightDp);
