@@ -575,8 +575,8 @@ public abstract class MainActivity extends AppCompatActivity implements BillingL
 										loadDailyHoroscopeFragment();
 									}
 								});
-				FragmentTransaction ft = fm.beginTransaction();
 				if (shown == null) {
+					FragmentTransaction ft = fm.beginTransaction();
 					frag.show(ft, "dialog");
 				}
 			}

@@ -119,12 +119,16 @@ public class DeepLinkTest {
         host.launch(link("myhoroscope://horoscope/en"));
         host.run(1000);
         assertTrue(host.texts().contains(app.getString(R.string.dialog_change_sign_title)));
+        // turned while it asks: the same dialog stays, alone, and still picks
+        host.current().recreate();
+        host.run(1000);
 
         SpinnerAstrologicalSign signs = (SpinnerAstrologicalSign) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerChooseSign);
         signs.setSelection(signs.getPositionForSign(Person.AstrologicalSign.SCORPIO));
         host.tap("3rd decan");
         host.tap("OK");
         host.run(2000);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 
         Activity main = host.current();
         assertEquals("Scorpio", text(main, R.id.textViewSign));
@@ -136,23 +140,6 @@ public class DeepLinkTest {
         main.recreate();
         host.run(1000);
         assertFalse(host.texts().contains(app.getString(R.string.dialog_change_sign_title)));
-        assertEquals("Scorpio", text(host.current(), R.id.textViewSign));
-        host.close();
-    }
-
-    @Test
-    public void theSignDialogOfAnIncompleteDeepLinkStillPicksAfterTurningTheScreen() throws Exception {
-        AppHost host = new AppHost();
-        host.launch(link("myhoroscope://horoscope/en"));
-        host.run(1000);
-        host.current().recreate();
-        host.run(1000);
-
-        SpinnerAstrologicalSign signs = (SpinnerAstrologicalSign) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerChooseSign);
-        signs.setSelection(signs.getPositionForSign(Person.AstrologicalSign.SCORPIO));
-        host.tap("OK");
-        host.run(2000);
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals("Scorpio", text(host.current(), R.id.textViewSign));
         host.close();
     }

@@ -52,6 +52,12 @@ public class SignDecanTextSizeJobTest {
         Spinner signs = ShadowDialog.getLatestDialog().findViewById(R.id.spinnerChooseSign);
         signs.setSelection(4);
         host.tap("2nd decan");
+        // turned while the dialog is open: the dialog keeps the choice and still applies it
+        main.recreate();
+        host.run(1000);
+        main = (MainActivity) host.current();
+        pager = main.findViewById(R.id.pager);
+        assertEquals(4, ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerChooseSign)).getSelectedItemPosition());
         host.tap("OK");
         assertEquals("Leo, second decan - " + TODAY, pageTitle(host, pager, "Leo, second"));
         assertEquals("Leo", text(main, R.id.textViewSign));
@@ -63,24 +69,6 @@ public class SignDecanTextSizeJobTest {
         assertEquals("Leo", text(main, R.id.textViewSign));
         assertEquals("3rd decan", text(main, R.id.textViewDecan));
         assertEquals("14 August - 23 August", text(main, R.id.textViewDateDescription));
-    }
-
-    @Test
-    public void aChoiceInTheOpenSignDialogSurvivesTurningTheScreen() throws Exception {
-        AppHost host = new AppHost();
-        MainActivity main = DailyPagesJobTest.startApp(host, "Continue", "Yes", "Yes");
-        main.findViewById(R.id.signImage).performClick();
-        host.run(500);
-        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerChooseSign)).setSelection(4);
-        host.tap("2nd decan");
-
-        main.recreate();
-        host.run(1000);
-        main = (MainActivity) host.current();
-        assertEquals(4, ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerChooseSign)).getSelectedItemPosition());
-        host.tap("OK");
-        assertEquals("Leo, second decan - " + TODAY, pageTitle(host, main.findViewById(R.id.pager), "Leo, second"));
-        assertEquals("2nd decan", text(main, R.id.textViewDecan));
     }
 
     @Test
